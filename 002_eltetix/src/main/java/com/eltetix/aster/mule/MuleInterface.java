@@ -1303,7 +1303,7 @@ public class MuleInterface {
             transactionState_ = TransactionState.XACT_STATE_UNKNOWN;
             return false;
         }
-        return sock_.isConnected();
+        return sock_.isConnected() && !sock_.isClosed();
     }
     
     public TransactionState transactionState()

@@ -1,0 +1,46 @@
+package com.eltetix.aster.queen;
+
+import com.eltetix.aster.net.ProtocolMessage;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+/**
+ * Asks for procedures; empty names mean all.
+ */
+public class ClientsProcedureMsg extends ProtocolMessage {
+
+    public String catalogName() { return catalogName_; }
+    public void catalogNameIs(String v) { catalogName_ = v; }
+    public String schemaName() { return schemaName_; }
+    public void schemaNameIs(String v) { schemaName_ = v; }
+    public String procedureName() { return procedureName_; }
+    public void procedureNameIs(String v) { procedureName_ = v; }
+
+    @Override
+    protected void serializeMessageType(ByteArrayOutputStream out,
+            HashMap<Integer, Integer> msgLenMap) throws InvalidInput {
+        serializeString(catalogName_, true, out);
+        serializeString(schemaName_, true, out);
+        serializeString(procedureName_, true, out);
+    }
+
+    @Override
+    protected void deSerializeMessageType(ByteArrayInputStream in) throws InvalidInput {
+        catalogName_ = deSerializeString(in, true, false);
+        schemaName_ = deSerializeString(in, true, false);
+        procedureName_ = deSerializeString(in, true, false);
+    }
+
+    @Override
+    public void reset() {
+        catalogName_ = "";
+        schemaName_ = "";
+        procedureName_ = "";
+    }
+
+    private String catalogName_ = "";
+    private String schemaName_ = "";
+    private String procedureName_ = "";
+}
