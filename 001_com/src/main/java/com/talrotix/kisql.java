@@ -81,9 +81,8 @@ public class kisql {
                     break;
                 }
                 pending.append(line).append('\n');
-                List<String> statements = split(pending.toString());
                 if (line.trim().endsWith(";")) {
-                    for (String one : statements) {
+                    for (String one : split(pending.toString())) {
                         runStatement(statement, one, isqlMode, out);
                     }
                     pending.setLength(0);

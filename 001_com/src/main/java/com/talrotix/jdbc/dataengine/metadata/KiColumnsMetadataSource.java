@@ -1,12 +1,13 @@
 package com.talrotix.jdbc.dataengine.metadata;
 
+import com.midadex.GenericRecord;
 import com.midadex.MidaDexException;
 import com.midadex.Type;
+import com.midadex.protocol.ExecuteSqlResponse;
 import com.talrotix.jdbc.core.KiConnection;
 import com.talrotix.jdbc.core.KiDriver;
-import com.simba.dsi.dataengine.impl.DSISimpleResultSet;
+import com.talrotix.jdbc.dataengine.KiResultSet;
 import com.simba.dsi.dataengine.utilities.ColumnMetadata;
-import com.simba.dsi.dataengine.utilities.DataWrapper;
 import com.simba.dsi.dataengine.utilities.Nullable;
 import com.simba.dsi.dataengine.utilities.TypeMetadata;
 import com.simba.dsi.exceptions.NumericOverflowException;
@@ -15,23 +16,20 @@ import com.simba.support.exceptions.ErrorException;
 import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The rows of DatabaseMetaData.getColumns for one MidaDex table, in the layout JDBC describes.
  */
-public class KiColumnsMetadataSource extends DSISimpleResultSet
+public class KiColumnsMetadataSource extends KiResultSet
 {
     private static final String[] NAMES = {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME",
         "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH", "DECIMAL_DIGITS", "NUM_PREC_RADIX",
         "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH",
         "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE",
         "SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN"};
-    private static final int[] INTEGER_COLUMNS = {4, 6, 7, 8, 9, 10, 13, 14, 15, 16, 21};
-
-    private final ArrayList<ColumnMetadata> m_columns = new ArrayList<ColumnMetadata>();
-    private final List<Object[]> m_rows = new ArrayList<Object[]>();
-    private int m_index = -1;
+    private static final List<Integer> INTEGER_COLUMNS = Arrays.asList(4, 6, 7, 8, 9, 10, 13, 14, 15, 16, 21);
 
     /**
      * @param restrictions catalog, schema pattern, table name and column pattern of getColumns;
@@ -39,16 +37,18 @@ public class KiColumnsMetadataSource extends DSISimpleResultSet
      */
     public KiColumnsMetadataSource(KiConnection connection, List<String> restrictions) throws ErrorException
     {
+        super(connection, getColumns(connection, restrictions));
+    }
+
+    private static ExecuteSqlResponse getColumns(KiConnection connection, List<String> restrictions)
+        throws ErrorException
+    {
+        List<Type.Column> layout = new ArrayList<Type.Column>();
         for (int i = 0; i < NAMES.length; i++) {
-            boolean isInteger = false;
-            for (int c : INTEGER_COLUMNS) {
-                isInteger |= c == i;
-            }
-            TypeMetadata type = TypeMetadata.createTypeMetadata(isInteger ? Types.INTEGER : Types.VARCHAR);
-            ColumnMetadata column = new ColumnMetadata(type);
-            column.setName(NAMES[i]);
-            m_columns.add(column);
+            layout.add(new Type.Column(NAMES[i], INTEGER_COLUMNS.contains(i) ? Type.Column.ColumnType.INTEGER
+                : Type.Column.ColumnType.STRING, Arrays.asList("nullable")));
         }
+        Type result = new Type(layout);
         String table = restrictions.get(2);
         if (table == null) {
             KiDriver.throwGeneralException("getColumns needs a table name");
@@ -61,17 +61,19 @@ public class KiColumnsMetadataSource extends DSISimpleResultSet
         } catch (MidaDexException e) {
             KiDriver.throwGeneralException(KiDriver.extractMessage(e, false));
         }
+        List<GenericRecord> rows = new ArrayList<GenericRecord>();
         for (int c = 0; c < type.getColumnCount(); c++) {
             Type.Column column = type.getColumn(c);
             if (!column.getName().matches(columnRegex)) {
                 continue;
             }
             TypeMetadata metadata = columnMetadataFromMidaDex(column).getTypeMetadata();
-            m_rows.add(new Object[] {null, null, table, column.getName(), metadata.getType(),
+            rows.add(new GenericRecord(result, new Object[] {null, null, table, column.getName(), metadata.getType(),
                 metadata.getTypeName(), (int) metadata.getPrecision(), null, (int) metadata.getScale(), 10,
                 column.isNullable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, null, null,
-                null, null, null, c + 1, column.isNullable() ? "YES" : "NO", null, null, null, null, "NO", "NO"});
+                null, null, null, c + 1, column.isNullable() ? "YES" : "NO", null, null, null, null, "NO", "NO"}));
         }
+        return new ExecuteSqlResponse(true, -1, result, rows);
     }
 
     /**
@@ -123,55 +125,5 @@ public class KiColumnsMetadataSource extends DSISimpleResultSet
             metadata.setColumnLength(Integer.MAX_VALUE);
         }
         return metadata;
-    }
-
-    @Override
-    public boolean getData(int column, long offset, long maxSize, DataWrapper retrievedData)
-    {
-        Object value = m_rows.get(m_index)[column];
-        if (value == null) {
-            retrievedData.setNull(m_columns.get(column).getTypeMetadata().getType());
-        } else if (value instanceof Integer) {
-            retrievedData.setInteger((Integer) value);
-        } else {
-            retrievedData.setVarChar(value.toString());
-        }
-        return false;
-    }
-
-    @Override
-    public ArrayList<ColumnMetadata> getSelectColumns()
-    {
-        return m_columns;
-    }
-
-    @Override
-    public long getRowCount()
-    {
-        return m_rows.size();
-    }
-
-    @Override
-    public boolean hasRowCount()
-    {
-        return true;
-    }
-
-    @Override
-    public boolean hasMoreRows()
-    {
-        return m_index + 1 < m_rows.size();
-    }
-
-    @Override
-    protected boolean doMoveToNextRow()
-    {
-        m_index++;
-        return m_index < m_rows.size();
-    }
-
-    @Override
-    protected void doCloseCursor()
-    {
     }
 }
