@@ -8,6 +8,7 @@ import com.simba.exceptions.ExceptionConverter;
 import com.simba.jdbc.SConnection;
 import com.simba.jdbc.SForwardResultSet;
 import com.simba.jdbc.SPreparedStatement;
+import org.postgresql.util.PGbytea;
 
 import java.io.InputStream;
 import java.sql.ResultSet;
