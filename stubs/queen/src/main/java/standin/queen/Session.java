@@ -35,6 +35,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +55,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLSocket;
 
 import org.postgresql.PGConnection;
 import org.postgresql.copy.CopyIn;
@@ -89,14 +93,27 @@ final class Session implements Runnable {
         pgAddress_ = pgAddress;
     }
 
+    Session(Socket sock, String pgAddress, Security security) {
+        this(sock, pgAddress);
+        security_ = security;
+    }
+
     @Override
     public void run() {
         try (Socket sock = sock_) {
-            in_ = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
-            out_ = new DataOutputStream(new BufferedOutputStream(sock.getOutputStream()));
-            if (in_.read() != 'Z') {
+            // 'Z' is read unbuffered: TLS, when served, starts right after it.
+            if (sock.getInputStream().read() != 'Z') {
                 return;
             }
+            InputStream in = sock.getInputStream();
+            OutputStream out = sock.getOutputStream();
+            if (security_.tls()) {
+                SSLSocket ssl = security_.startTls(sock);
+                in = ssl.getInputStream();
+                out = security_.encryptReplies() ? ssl.getOutputStream() : out;
+            }
+            in_ = new DataInputStream(new BufferedInputStream(in));
+            out_ = new DataOutputStream(new BufferedOutputStream(out));
             while (serveOne()) {
             }
         } catch (IOException e) {
@@ -236,7 +253,7 @@ final class Session implements Runnable {
         if (m.authMsgType() == AuthMsgType.CRED_NONE) {
             user_ = m.authData().userInfo().userName();
             db_ = m.authData().userInfo().dbName();
-            r.expectedAuthTypeIs(AuthMsgType.CRED_PASSWD);
+            r.expectedAuthTypeIs(security_.kerberos() ? AuthMsgType.CRED_GSS : AuthMsgType.CRED_PASSWD);
             r.muleProtocolVersionMajorIs(1);
             r.muleProtocolVersionMinorIs(1);
             r.muleReleaseNumberMajorIs(5);
@@ -246,12 +263,15 @@ final class Session implements Runnable {
             new FeatureBitVector(null).pushLocalFeature(r.muleFeatureVectorMutable());
             return;
         }
-        if (m.authMsgType() != AuthMsgType.CRED_PASSWD || user_ == null) {
+        String role = null;
+        if (m.authMsgType() == AuthMsgType.CRED_GSS && security_.kerberos() && user_ != null) {
+            role = security_.acceptGss(m.authData().auxAuthInfo());
+        } else if (m.authMsgType() != AuthMsgType.CRED_PASSWD || user_ == null) {
             throw new SQLException("This server accepts password logins only", "28000");
         }
         Properties props = new Properties();
-        props.setProperty("user", user_);
-        props.setProperty("password", m.authData().auxAuthInfo());
+        props.setProperty("user", role == null ? user_ : security_.pgUser());
+        props.setProperty("password", role == null ? m.authData().auxAuthInfo() : security_.pgPassword());
         props.setProperty("binaryTransfer", "false");
         props.setProperty("readOnlyMode", "always");
         props.setProperty("ApplicationName", "queen stand-in");
@@ -259,6 +279,17 @@ final class Session implements Runnable {
                                           + URLEncoder.encode(db_, StandardCharsets.UTF_8), props);
         try (Statement st = pg_.createStatement()) {
             st.execute("SET bytea_output = 'escape'");
+        }
+        if (role != null) {
+            // The Kerberos user's SQL runs as its role.
+            try (PreparedStatement ps = pg_.prepareStatement("SELECT set_config('role', ?, false)")) {
+                ps.setString(1, role);
+                ps.execute();
+            } catch (SQLException e) {
+                pg_.close();
+                pg_ = null;
+                throw e;
+            }
         }
     }
 
@@ -667,6 +698,7 @@ final class Session implements Runnable {
 
     private final Socket sock_;
     private final String pgAddress_;
+    private Security security_ = new Security();
     private DataInputStream in_;
     private DataOutputStream out_;
     private String user_;

@@ -44,11 +44,11 @@ public class SyncHttpClient {
 
   public SyncHttpClient(Socket sock, SslGlobals globals) throws IOException {
     sock_ = sock;
-    sock_.setSoTimeout(WAKE_UP_MILLIS);
     in_ = sock.getInputStream();
     out_ = sock.getOutputStream();
     if (globals != null) {
-      sslContext_ = new SslContext(sock);
+      // The handshake runs before the wake-up timeout is set, which would cut it short.
+      sslContext_ = new SslContext(sock, globals.encryptedReads_);
       if (globals.encryptedReads_) {
         in_ = sslContext_.inputStream();
       }
@@ -56,6 +56,7 @@ public class SyncHttpClient {
         out_ = sslContext_.outputStream();
       }
     }
+    sock_.setSoTimeout(WAKE_UP_MILLIS);
   }
 
   /** The TLS layer, or null without SSL. */
