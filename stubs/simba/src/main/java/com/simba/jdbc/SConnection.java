@@ -2,6 +2,7 @@
 package com.simba.jdbc;
 
 import com.simba.dsi.core.interfaces.IConnection;
+import com.simba.dsi.core.interfaces.IDriver;
 import com.simba.dsi.core.utilities.Variant;
 import com.simba.exceptions.ExceptionConverter;
 import com.simba.jdbc.common.JDBCObjectFactory;
@@ -25,6 +26,7 @@ import java.sql.Statement;
  * DSI connection properties 19, 26, 16 and 22; statements come from the driver's object factory.
  */
 public class SConnection implements Connection {
+    final IDriver m_driver;
     protected final IConnection m_connection;
     protected final JDBCObjectFactory m_factory;
     protected final ILogger m_logger;
@@ -33,7 +35,8 @@ public class SConnection implements Connection {
     private boolean m_closed;
     private int m_holdability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
 
-    public SConnection(IConnection connection, JDBCObjectFactory factory, String url) {
+    public SConnection(IDriver driver, IConnection connection, JDBCObjectFactory factory, String url) {
+        m_driver = driver;
         m_connection = connection;
         m_factory = factory;
         m_url = url;

@@ -1,7 +1,6 @@
 // Stand-in for the com.simba SDK, which cannot be had: only what the drivers call.
 package com.simba.jdbc;
 
-import com.simba.dsi.core.impl.DSIDriverSingleton;
 import com.simba.dsi.core.utilities.Variant;
 import com.simba.dsi.dataengine.utilities.MetadataSourceID;
 import com.simba.exceptions.ExceptionConverter;
@@ -72,7 +71,7 @@ public class SDatabaseMetaData implements DatabaseMetaData {
     @Override
     public String getDriverVersion() throws SQLException {
         try {
-            return DSIDriverSingleton.getInstance().getProperty(5).getString();
+            return m_connection.m_driver.getProperty(5).getString();
         } catch (Exception e) {
             throw ExceptionConverter.toSQLException(e, null, m_logger);
         }

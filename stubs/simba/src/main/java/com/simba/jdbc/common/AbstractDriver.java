@@ -28,8 +28,13 @@ public abstract class AbstractDriver implements java.sql.Driver {
 
     /** Registers the JDBC driver with DriverManager and names the DSI driver class behind it. */
     public static void initialize(AbstractDriver driver, String dsiDriverClassName) throws SQLException {
-        DSIDriverSingleton.setDriverClassName(dsiDriverClassName);
+        DSIDriverSingleton.setDriverClassName(driver.getClass(), dsiDriverClassName);
         DriverManager.registerDriver(driver);
+    }
+
+    /** The DSI driver named for this driver's class. */
+    protected IDriver getDSIDriver() {
+        return DSIDriverSingleton.getInstance(getClass());
     }
 
     protected abstract JDBCObjectFactory createJDBCObjectFactory();
@@ -67,7 +72,7 @@ public abstract class AbstractDriver implements java.sql.Driver {
             request.setProperty(key, new Variant(Variant.TYPE_STRING, settings.getProperty(key)));
         }
         try {
-            IDriver driver = DSIDriverSingleton.getInstance();
+            IDriver driver = getDSIDriver();
             IConnection connection = driver.createEnvironment().createConnection();
             ConnSettingResponseMap response = connection.updateConnectionSettings(request);
             List<String> missing = new ArrayList<>();
@@ -80,7 +85,7 @@ public abstract class AbstractDriver implements java.sql.Driver {
                 throw new SQLException("Missing required connection setting(s): " + String.join(", ", missing), "08001");
             }
             connection.connect(request);
-            return getObjectFactory().createConnection(connection, url);
+            return getObjectFactory().createConnection(driver, connection, url);
         } catch (Exception e) {
             throw ExceptionConverter.toSQLException(e, null);
         }
@@ -100,7 +105,7 @@ public abstract class AbstractDriver implements java.sql.Driver {
 
     private int versionPart(int index) {
         try {
-            return Integer.parseInt(DSIDriverSingleton.getInstance().getProperty(5).getString().split("[.-]")[index]);
+            return Integer.parseInt(getDSIDriver().getProperty(5).getString().split("[.-]")[index]);
         } catch (Exception e) {
             return 0;
         }

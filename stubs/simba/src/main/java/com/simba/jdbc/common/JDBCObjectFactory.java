@@ -2,6 +2,7 @@
 package com.simba.jdbc.common;
 
 import com.simba.dsi.core.interfaces.IConnection;
+import com.simba.dsi.core.interfaces.IDriver;
 import com.simba.dsi.core.interfaces.IStatement;
 import com.simba.jdbc.SConnection;
 import com.simba.jdbc.SDatabaseMetaData;
@@ -16,8 +17,8 @@ import java.sql.SQLFeatureNotSupportedException;
 
 /** Creates the JDBC objects of a driver; a driver overrides what it supplies itself. */
 public class JDBCObjectFactory {
-    public SConnection createConnection(IConnection connection, String url) throws SQLException {
-        return new SConnection(connection, this, url);
+    public SConnection createConnection(IDriver driver, IConnection connection, String url) throws SQLException {
+        return new SConnection(driver, connection, this, url);
     }
 
     public SStatement createStatement(IStatement statement, SConnection connection, int scrollType) throws SQLException {

@@ -3,26 +3,49 @@ package com.simba.dsi.core.impl;
 
 import com.simba.dsi.core.interfaces.IDriver;
 
-/** Holds the one DSI driver of the process, created from the class the JDBC driver names. */
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds the DSI driver of each JDBC driver class, created once from the class that JDBC driver
+ * names, so several drivers on this SDK can live in one process.
+ */
 public final class DSIDriverSingleton {
-    private static String s_className;
-    private static IDriver s_instance;
+    private static final Map<Class<?>, String> s_classNames = new HashMap<>();
+    private static final Map<String, IDriver> s_instances = new HashMap<>();
+    private static String s_lastClassName;
 
     private DSIDriverSingleton() {
     }
 
-    public static synchronized void setDriverClassName(String className) {
-        s_className = className;
+    public static synchronized void setDriverClassName(Class<?> jdbcDriverClass, String className) {
+        s_classNames.put(jdbcDriverClass, className);
+        s_lastClassName = className;
     }
 
-    public static synchronized IDriver getInstance() {
-        if (s_instance == null) {
-            try {
-                s_instance = (IDriver) Class.forName(s_className).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Cannot create DSI driver " + s_className, e);
+    /** The DSI driver of the calling JDBC driver class, else the one named last. */
+    public static IDriver getInstance() {
+        return getInstance(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
+
+    /** The DSI driver named for this JDBC driver class or its nearest superclass, else the one named last. */
+    public static synchronized IDriver getInstance(Class<?> jdbcDriverClass) {
+        String className = s_lastClassName;
+        for (Class<?> c = jdbcDriverClass; c != null; c = c.getSuperclass()) {
+            if (s_classNames.containsKey(c)) {
+                className = s_classNames.get(c);
+                break;
             }
         }
-        return s_instance;
+        IDriver instance = s_instances.get(className);
+        if (instance == null) {
+            try {
+                instance = (IDriver) Class.forName(className).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot create DSI driver " + className, e);
+            }
+            s_instances.put(className, instance);
+        }
+        return instance;
     }
 }
