@@ -4,6 +4,7 @@ package com.simba.jdbc;
 import com.simba.dsi.core.utilities.Variant;
 import com.simba.dsi.dataengine.utilities.MetadataSourceID;
 import com.simba.exceptions.ExceptionConverter;
+import com.simba.jdbc.common.AbstractDriver;
 import com.simba.support.ILogger;
 
 import java.sql.Connection;
@@ -68,25 +69,10 @@ public class SDatabaseMetaData implements DatabaseMetaData {
     @Override public String getDatabaseProductVersion() throws SQLException { return stringProperty(42); }
     @Override public String getIdentifierQuoteString() throws SQLException { return stringProperty(58); }
 
-    @Override
-    public String getDriverVersion() throws SQLException {
-        try {
-            return m_connection.m_driver.getProperty(5).getString();
-        } catch (Exception e) {
-            throw ExceptionConverter.toSQLException(e, null, m_logger);
-        }
-    }
+    @Override public String getDriverVersion() { return m_connection.m_driver.getProperty(5).getString(); }
 
-    private int versionPart(int index) {
-        try {
-            return Integer.parseInt(getDriverVersion().split("[.-]")[index]);
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    @Override public int getDriverMajorVersion() { return versionPart(0); }
-    @Override public int getDriverMinorVersion() { return versionPart(1); }
+    @Override public int getDriverMajorVersion() { return AbstractDriver.versionPart(getDriverVersion(), 0); }
+    @Override public int getDriverMinorVersion() { return AbstractDriver.versionPart(getDriverVersion(), 1); }
     @Override public int getJDBCMajorVersion() { return 4; }
     @Override public int getJDBCMinorVersion() { return 2; }
 

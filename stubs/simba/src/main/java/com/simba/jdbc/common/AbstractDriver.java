@@ -103,9 +103,10 @@ public abstract class AbstractDriver implements java.sql.Driver {
         return new DriverPropertyInfo[0];
     }
 
-    private int versionPart(int index) {
+    /** Part index of a version such as "5.0.3-r30596" (0 major, 1 minor), or 0 without one. */
+    public static int versionPart(String version, int index) {
         try {
-            return Integer.parseInt(getDSIDriver().getProperty(5).getString().split("[.-]")[index]);
+            return Integer.parseInt(version.split("[.-]")[index]);
         } catch (Exception e) {
             return 0;
         }
@@ -113,12 +114,12 @@ public abstract class AbstractDriver implements java.sql.Driver {
 
     @Override
     public int getMajorVersion() {
-        return versionPart(0);
+        return versionPart(getDSIDriver().getProperty(5).getString(), 0);
     }
 
     @Override
     public int getMinorVersion() {
-        return versionPart(1);
+        return versionPart(getDSIDriver().getProperty(5).getString(), 1);
     }
 
     @Override

@@ -6,6 +6,6 @@ import com.simba.support.exceptions.ErrorException;
 
 /** The DSI driver: its properties (5 is the driver version) and its environments. */
 public interface IDriver {
-    Variant getProperty(int propertyID) throws ErrorException;
+    Variant getProperty(int propertyID);
     IEnvironment createEnvironment() throws ErrorException;
 }
