@@ -63,11 +63,12 @@ private    boolean                             optIsqlMode                    ; 
         m_calendar = Calendar.getInstance(kisql.optTZ);
         ZoneId zoneId = kisql.optTZ.toZoneId();
 
-        // Timestamp formats now use the optTZ zone instead of UTC, so timestamps print in that
-        // zone. DATE_FORMAT_0_MS stays on UTC. The TIME formats have no zone, so times print at
-        // the UTC offset of the OffsetDateTime built from them.
+        // Timestamp and date formats now use the optTZ zone instead of UTC, so they print in that
+        // zone. The TIME formats have no zone, so times print at the offset of the OffsetDateTime
+        // built from them, which is optTZ's.
         DATETIME_FORMAT_0_MS           = DATETIME_FORMAT_0_MS.withZone(zoneId)       ;
         DATETIME_FORMAT_3_MS           = DATETIME_FORMAT_3_MS.withZone(zoneId)       ;	
+        DATE_FORMAT_0_MS               = DATE_FORMAT_0_MS.withZone(zoneId)           ;
 	}
 	
 	// normalize column number skipping columns that are specified to be ignored
@@ -182,9 +183,9 @@ private    boolean                             optIsqlMode                    ; 
 										  d.compareTo(new BigDecimal(-1E8)) <=0 
 									);
 							scientific_format = use_scientific ? "0.#####E000"           : "#0.#######";	
-							// REAL values of 1e7 or more keep 8 significant digits. All others,
-							// including every negative value, keep 7.
-							total_digits      = dbl.doubleValue()     >=                 1E7  ?   8   :  7;
+							// REAL values of magnitude 1e7 or more keep 8 significant digits. All
+							// others keep 7.
+							total_digits      = Math.abs(dbl.doubleValue()) >=            1E7  ?   8   :  7;
 						}
 							DecimalFormat df = new DecimalFormat(scientific_format,otherSymbols);
 							// Formats the rounded double rather than d.
@@ -223,7 +224,7 @@ private    boolean                             optIsqlMode                    ; 
 							// pad with blanks so the decimal points line up
 							int maxDecimalDigits = use_scientific ? ( isDouble ? 14:8) : (isDouble ? 16:6);
 							int decimalDigits = ret.length() - Math.max(0,ret.lastIndexOf('.')) - 1;
-							ret = ret + "                    ".substring(0,maxDecimalDigits - decimalDigits);
+							ret = ret + "                    ".substring(0,Math.max(0, maxDecimalDigits - decimalDigits));
 							
 						}
 	
@@ -261,7 +262,7 @@ private    boolean                             optIsqlMode                    ; 
 				ret = "";
 			} else {
 				Instant instant = Instant.ofEpochMilli(tVal.getTime());
-				OffsetDateTime odt = OffsetDateTime.ofInstant(instant, utcZone);
+				OffsetDateTime odt = OffsetDateTime.ofInstant(instant, m_calendar.getTimeZone().toZoneId());
 
 				if (! optIsqlMode) {
 					ret = odt.format(TIME_FORMAT_3_MS);

@@ -57,6 +57,13 @@ public class kisqlTest {
         session(SETUP);
         assertTrue(session("", "-tz", "Asia/Tokyo", "-e", "SELECT ts FROM ki_t7 WHERE id = 1")
             .contains("2024-01-02 12:04:05.000"));
+        assertEquals("         d |            t\n2024-03-05 | 10:20:30.000\n",
+            session("", "-tz", "Asia/Tokyo", "-e", "SELECT DATE '2024-03-05' AS d, TIME '10:20:30' AS t"));
+    }
+
+    @Test
+    public void printsTinyDoubles() throws Exception {
+        assertTrue(session("SELECT 1.2345678901e-100::float8 AS x;").contains("1.2345678901e-100"));
     }
 
     @Test

@@ -83,6 +83,7 @@ public class Driver extends JDBC41AbstractDriver implements
     public String getURL() { return this.getUrl(); }
     
     public void setUer(String new_user) { user=new_user; }
+    public void setUser(String new_user) { this.setUer(new_user); }
     public String getUser() {return user; }
     public void setPassword(String pw) { password = pw; }
     public String getPassword() { return password; }
@@ -126,8 +127,7 @@ public class Driver extends JDBC41AbstractDriver implements
     @Override
     public PooledConnection getPooledConnection(String user, String password) throws SQLException {
         // No pooling happens here. The returned object opens each connection through this driver
-        // with the driver's stored user and password, and the user and password arguments go
-        // unused.
+        // with the user and password given here.
         PooledConnection pool = new PooledConnection() {
 
             private Driver parent;
@@ -142,7 +142,8 @@ public class Driver extends JDBC41AbstractDriver implements
  
 
             // These setters write through to the parent driver, so a change affects the driver
-            // itself and every PooledConnection it has handed out.
+            // itself and every PooledConnection it has handed out; connections opened here still
+            // use the user and password this PooledConnection was made with.
             public void    setUrl(String new_url) { 
                 parent.url = new_url; 
             }
@@ -195,7 +196,7 @@ public class Driver extends JDBC41AbstractDriver implements
 
             @Override
             public Connection getConnection() throws SQLException {
-                return parent.getConnection();
+                return parent.getConnection(user, password);
             }
 
             @Override

@@ -73,7 +73,7 @@ public class DriverTest {
     public void servesAsDataSource() throws Exception {
         Driver driver = new Driver();
         driver.setURL("jdbc:talrotix:URL=http://127.0.0.1:9191");
-        driver.setUer(USER);
+        new java.beans.PropertyDescriptor("user", Driver.class).getWriteMethod().invoke(driver, USER);
         driver.setPassword(PASSWORD);
         try (Connection c = driver.getConnection(); Connection d = driver.getConnection(USER, PASSWORD);
             Connection p = driver.getPooledConnection().getConnection()) {
@@ -85,6 +85,11 @@ public class DriverTest {
             driver.getConnection(USER, "wrong");
             fail();
         } catch (SQLException expected) {
+        }
+        driver.setUer("nobody");
+        driver.setPassword("wrong");
+        try (Connection p = driver.getPooledConnection(USER, PASSWORD).getConnection()) {
+            assertEquals(USER, p.getMetaData().getUserName());
         }
         driver.setLoginTimeout(7);
         assertEquals(7, driver.getLoginTimeout());
@@ -208,12 +213,25 @@ public class DriverTest {
             Blob blob = c.createBlob();
             Clob clob = c.createClob();
             assertTrue(blob instanceof KiBlob && clob instanceof KiClob);
-            blob.setBytes(0, new byte[] {1, 2, 3});
-            blob.setBytes(3, new byte[] {(byte) 255});
+            blob.setBytes(1, new byte[] {1, 2, 3});
+            blob.setBytes(4, new byte[] {(byte) 255});
             clob.setString(1, "hello");
-            clob.setString(6, " world");
+            try (java.io.Writer w = clob.setCharacterStream(6)) {
+                w.write(" world");
+            }
             assertEquals(4, blob.length());
+            assertEquals("[1, 2, 3, -1]", java.util.Arrays.toString(blob.getBytes(1, 4)));
             assertEquals("hello world", clob.getSubString(1, (int) clob.length()));
+            Blob streamed = c.createBlob();
+            try (java.io.OutputStream out = streamed.setBinaryStream(1)) {
+                out.write(new byte[] {4, 5});
+            }
+            assertEquals("[4, 5]", java.util.Arrays.toString(streamed.getBytes(1, 2)));
+            Clob ascii = c.createClob();
+            try (java.io.OutputStream out = ascii.setAsciiStream(1)) {
+                out.write("abc".getBytes("US-ASCII"));
+            }
+            assertEquals("abc", ascii.getSubString(1, 3));
             try (PreparedStatement p = c.prepareStatement("INSERT INTO ki_t6 VALUES (?, ?)")) {
                 p.setBlob(1, blob);
                 p.setObject(2, clob);

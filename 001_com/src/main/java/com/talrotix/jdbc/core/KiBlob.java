@@ -51,8 +51,8 @@ public class KiBlob implements Blob
     @Override
     public InputStream getBinaryStream() throws SQLException
     {
-        // Offsets into the buffer here are zero-based.
-        return getBinaryStream(0, m_buffer.limit());
+        // Positions are one-based, as in JDBC.
+        return getBinaryStream(1, m_buffer.limit());
     }
 
     /**
@@ -64,10 +64,10 @@ public class KiBlob implements Blob
         // The duplicate shares content but has its own position, limit and mark, so reading the
         // stream never moves m_buffer's position.
         final ByteBuffer local_copy = m_buffer.duplicate();
-        local_copy.position((int)pos);
-        // Clamp the end to the current content, e.g. pos 10 and length 100 on 50 bytes gives limit
+        local_copy.position((int)pos - 1);
+        // Clamp the end to the current content, e.g. pos 11 and length 100 on 50 bytes gives limit
         // 50.
-        long limit = Math.min(pos+length, m_buffer.limit());
+        long limit = Math.min(pos - 1 + length, m_buffer.limit());
         local_copy.limit((int)limit);
         InputStream ret = new InputStream()
         {
@@ -182,7 +182,7 @@ public class KiBlob implements Blob
     public byte[] getBytes(long pos, int length) throws SQLException
     {
         byte[] ret = new byte[length];
-        m_buffer.position((int)pos);
+        m_buffer.position((int)pos - 1);
         m_buffer.get(ret, 0, length);
         return ret;
     }
@@ -245,7 +245,7 @@ public class KiBlob implements Blob
         {
             // A duplicate gives the writer its own position; writes land in the shared backing
             // array until a reallocation.
-            private ByteBuffer local_copy = (ByteBuffer)m_buffer.duplicate().position((int)pos);
+            private ByteBuffer local_copy = (ByteBuffer)m_buffer.duplicate().position((int)pos - 1);
 
             /**
              * {@inheritDoc}
@@ -273,6 +273,9 @@ public class KiBlob implements Blob
                 if (new_limit > local_copy.limit())
                 {
                     local_copy.limit(new_limit);
+                }
+                if (new_limit > m_buffer.limit())
+                {
                     m_buffer.limit(new_limit);
                 }
             }
@@ -324,15 +327,15 @@ public class KiBlob implements Blob
     @Override
     public int setBytes(long pos, byte[] bytes) throws SQLException
     {
-        // Zero-based; writing past the end grows the length, e.g. pos 10 with 5 bytes on a 12-byte
+        // One-based; writing past the end grows the length, e.g. pos 11 with 5 bytes on a 12-byte
         // blob gives length 15.
-        int new_len = (int)pos + bytes.length;
+        int new_len = (int)pos - 1 + bytes.length;
         reallocateIfNeeded(new_len);
         if (new_len > m_buffer.limit())
         {
             m_buffer.limit(new_len);
         }
-        m_buffer.position((int)pos);
+        m_buffer.position((int)pos - 1);
         m_buffer.put(bytes);
         return bytes.length;
     }
@@ -343,13 +346,13 @@ public class KiBlob implements Blob
     @Override
     public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException
     {
-        int new_len = (int)pos + len;
+        int new_len = (int)pos - 1 + len;
         reallocateIfNeeded(new_len);
         if (new_len > m_buffer.limit())
         {
             m_buffer.limit(new_len);
         }
-        m_buffer.position((int)pos);
+        m_buffer.position((int)pos - 1);
         m_buffer.put(bytes, offset, len);
         return len;
     }

@@ -56,7 +56,7 @@ public class KiClob implements Clob
         }
         // change from one-based pos to zero-based
         int startPos = (int)(pos - 1);
-        int endPos = Math.min(m_value.length(), startPos + length);
+        int endPos = (int)Math.min(m_value.length(), (long)startPos + length);
         return m_value.substring(startPos, endPos);
     }
 
@@ -205,9 +205,8 @@ public class KiClob implements Clob
         {
             return new ByteArrayOutputStream()
             {
-                // The prefix is taken when the stream is made. Flush replaces everything from pos
-                // on with the bytes written so far. ByteArrayOutputStream.close does not call
-                // flush, so writes with no flush are never applied.
+                // The prefix is taken when the stream is made. Flush and close replace everything
+                // from pos on with the bytes written so far.
                 private String m_prefix = m_value.substring(0, (int)(pos - 1));
 
                 /**
@@ -219,6 +218,15 @@ public class KiClob implements Clob
                     super.flush();
                     // Written bytes are decoded as US-ASCII.
                     m_value = m_prefix + toString("US-ASCII");
+                }
+
+                /**
+                 * {@inheritDoc}
+                 */
+                @Override
+                public void close() throws IOException
+                {
+                    flush();
                 }
             };
         }
@@ -242,8 +250,8 @@ public class KiClob implements Clob
         {
             return new StringWriter()
             {
-                // As with the ASCII stream, only flush applies the text, and anything after pos is
-                // replaced; StringWriter.close does not flush.
+                // As with the ASCII stream, flush and close apply the text, and anything after pos
+                // is replaced.
                 private String m_prefix = m_value.substring(0, (int)(pos - 1));
 
                 /**
@@ -254,6 +262,15 @@ public class KiClob implements Clob
                 {
                     super.flush();
                     m_value = m_prefix + toString();
+                }
+
+                /**
+                 * {@inheritDoc}
+                 */
+                @Override
+                public void close()
+                {
+                    flush();
                 }
             };
         }

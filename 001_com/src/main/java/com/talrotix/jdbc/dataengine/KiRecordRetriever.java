@@ -126,13 +126,14 @@ public class KiRecordRetriever extends DSISimpleResultSet {
                 String operator  = val_and_op.substring(0, index_first_space);
                 String val = val_and_op.substring(index_first_space+1);
                 // "?" or "$n" placeholders are filled from this context's inputs. query_parameters
-                // maps the column name to the input index. Null, already-pushed or default
-                // parameters become an empty string.
+                // maps the column name to the input index. Null parameters become NULL; already-
+                // pushed or default parameters become an empty string.
                 if ( (inputs != null) && (val.equals("?") || val.startsWith("$")) ) {
                     int parameter_index = query_parameters.get(column_name).intValue();
                     ParameterInputValue input = inputs.get(parameter_index);
+                    boolean is_null = (input == null) || input.isNull();
                     try { 
-                        val = ((input == null) || input.isNull()) ? "" : input.getData().getObject().toString();
+                        val = is_null ? "NULL" : input.getData().getObject().toString();
                     } catch (ParamAlreadyPushedException | DefaultParamException e) {
                         val = "";
                     }
@@ -140,7 +141,7 @@ public class KiRecordRetriever extends DSISimpleResultSet {
                     // Non-key values that are strings or not plain literals are quoted, with
                     // single quotes doubled, so O'Brien becomes 'O''Brien'. Key values stay bare
                     // because they are parsed into typed objects below.
-                    if (!is_key_value && ((ct == Type.Column.ColumnType.STRING) || !isPlainLiteral(val))) {
+                    if (!is_key_value && !is_null && ((ct == Type.Column.ColumnType.STRING) || !isPlainLiteral(val))) {
                         val = "'" + val.replace("'", "''") + "'";
                     }
                 } else if ( is_key_value && val.startsWith("'") && val.endsWith("'")) {
