@@ -422,9 +422,17 @@ final class Session implements Runnable {
     }
 
     private void connectionAttrs(ClientsConnectionAttrMsg m) throws SQLException {
+        // Only what changes is applied, so unchanged attributes may be sent again inside a
+        // transaction.
         pg_.setAutoCommit(m.autoCommit());
-        pg_.setTransactionIsolation(ISOLATION[m.transactionIsolation().ordinal()]);
-        pg_.setReadOnly(m.accessMode() == ClientsConnectionAttrMsg.AccessMode.READ_ONLY);
+        int isolation = ISOLATION[m.transactionIsolation().ordinal()];
+        if (pg_.getTransactionIsolation() != isolation) {
+            pg_.setTransactionIsolation(isolation);
+        }
+        boolean readOnly = m.accessMode() == ClientsConnectionAttrMsg.AccessMode.READ_ONLY;
+        if (pg_.isReadOnly() != readOnly) {
+            pg_.setReadOnly(readOnly);
+        }
     }
 
     private void catalog(String method, ProtocolMessage req, DatabaseMetaData md) throws SQLException {
@@ -543,10 +551,11 @@ final class Session implements Runnable {
             out_.writeInt(4);
             tag_ = "COPY " + copy.getHandledRowCount();
         } catch (SQLException e) {
-            // The CopyFail's length covers the error message that follows it: CopyMsgUtil reads
-            // a 4-byte-long message as the end of data.
+            // The CopyFail carries the error's text; the error itself follows with the next fetch.
+            byte[] text = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
             out_.write('f');
-            out_.writeInt(4 + 5);
+            out_.writeInt(4 + text.length);
+            out_.write(text);
             out_.write('E');
             out_.writeInt(4);
             pendingError_ = e;

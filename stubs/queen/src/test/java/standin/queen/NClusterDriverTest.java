@@ -13,6 +13,7 @@ import com.eltetix.ncluster.jdbc.core.AsterForwardResultSet;
 import com.eltetix.ncluster.jdbc.core.AsterUpdatableForwardResultSet;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.sql.Connection;
@@ -119,6 +120,8 @@ public class NClusterDriverTest {
             assertTrue(rs instanceof AsterForwardResultSet);
             assertEquals(Types.NUMERIC, rs.getMetaData().getColumnType(4));
             assertEquals(10, rs.getMetaData().getPrecision(9));
+            assertEquals(10, rs.getMetaData().getPrecision(2));
+            assertEquals(0, rs.getMetaData().getScale(2));
             assertTrue(rs.next());
             assertEquals(-2, rs.getShort(1));
             assertEquals(4, rs.getInt(2));
@@ -190,7 +193,8 @@ public class NClusterDriverTest {
             assertEquals(1, ins.executeUpdate());
             ins.setInt(1, 2);
             ins.setString(2, "two");
-            ins.setBinaryStream(3, new ByteArrayInputStream(new byte[] {'\\', 0, 'z'}), 3);
+            ins.setBinaryStream(3, new SequenceInputStream(new ByteArrayInputStream(new byte[] {'\\'}),
+                                                           new ByteArrayInputStream(new byte[] {0, 'z'})), 3);
             assertEquals(1, ins.executeUpdate());
             PreparedStatement sel = c.prepareStatement("SELECT name, b FROM nc_a3 WHERE id = ?");
             sel.setInt(1, 1);
@@ -255,6 +259,12 @@ public class NClusterDriverTest {
             assertEquals(List.of("serializable"), column(s.executeQuery("SHOW transaction_isolation"), "transaction_isolation"));
             c.setAutoCommit(false);
             s.executeUpdate("INSERT INTO nc_a5 VALUES (1)");
+            try {
+                c.setReadOnly(true);
+                fail();
+            } catch (SQLException e) {
+                assertFalse(c.isReadOnly());
+            }
             c.rollback();
             s.executeUpdate("INSERT INTO nc_a5 VALUES (2)");
             c.commit();
@@ -298,6 +308,7 @@ public class NClusterDriverTest {
             assertEquals("", c.getMetaData().getIdentifierQuoteString());
         }
         assertTrue(failure("NUMERICASDECIMAL=1&NUMERICANDDECIMALASDOUBLE=1").getMessage().startsWith("NUMERICASDECIMAL and"));
+        assertEquals("Data type mismatch.", failure("MAXLENCHAR=abc&autocommit=false").getMessage());
     }
 
     @Test

@@ -3,22 +3,28 @@ package standin.queen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.eltetix.aster.mule.ConnectionContext;
 import com.eltetix.aster.mule.CopyMsgUtil;
 import com.eltetix.aster.mule.FeatureBitVector;
 import com.eltetix.aster.mule.Mule;
+import com.eltetix.aster.mule.MuleCopyException;
 import com.eltetix.aster.mule.MuleInterface;
 import com.eltetix.aster.mule.StatementContext;
 import com.eltetix.aster.net.Ref;
 import com.eltetix.aster.queen.ClientsErrorInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -123,9 +129,13 @@ public class QueenMuleTest {
                      mi.isFeatureSupportedByBothEndpoints(FeatureBitVector.FeatureSet.TEST_FEATURE));
         mi.disconnect();
 
-        ClientsErrorInfo e = new MuleInterface("127.0.0.1", server.port()).authenticate(DB, USER, "wrong");
+        MuleInterface retry = new MuleInterface("127.0.0.1", server.port());
+        ClientsErrorInfo e = retry.authenticate(DB, USER, "wrong");
         assertEquals("28P01", e.errState().sqlStateCode());
         assertTrue(e.errState().errorMsg(), e.errState().errorMsg().contains("password authentication failed"));
+        ok(retry.authenticate(DB, USER, PASSWORD));
+        assertEquals("SELECT 1", run(retry, "SELECT 1"));
+        retry.disconnect();
 
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -178,7 +188,7 @@ public class QueenMuleTest {
         mi.disconnect();
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void m4ThreadedFetch() throws Exception {
         MuleInterface mi = connect();
         ok(mi.execute("SELECT g FROM generate_series(1, 1500) g", null));
@@ -190,6 +200,27 @@ public class QueenMuleTest {
         assertEquals(List.of("1500"), row(second.results_.get(499)));
         assertTrue(second.endOfData_);
         assertEquals("SELECT 1500", second.commandStatus_);
+
+        ok(mi.execute("SELECT g FROM generate_series(1, 60000) g", null));
+        mi.threadedFetch(1000);
+        assertTrue(column(rows(mi, mi.catalogs()), 0).contains(DB));
+        // Kicked while it waits for the consumer, the fetcher ends the fetch with an error.
+        ok(mi.execute("SELECT g FROM generate_series(1, 60000) g", null));
+        mi.threadedFetch(1000);
+        Thread fetcher = null;
+        while (fetcher == null) {
+            Thread.sleep(50);
+            fetcher = Thread.getAllStackTraces().entrySet().stream().filter(t -> t.getKey().getState() == Thread.State.WAITING
+                          && Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("waitForCapacityToFetch")))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
+        }
+        mi.kickMuleFromBlockingOp();
+        fetcher.join();
+        Mule.MuleFetchRet f;
+        do {
+            f = Mule.fetchRet(mi.threadedFetch(1000));
+        } while (Mule.isSuccess(f.errInfo_) && !f.endOfData_);
+        assertEquals("08006", f.errInfo_.sqlState_);
         mi.disconnect();
     }
 
@@ -249,6 +280,8 @@ public class QueenMuleTest {
         Mule.disconnect(ctx);
     }
 
+    static final String EARLIER_COPY_EXCEPTION = "rO0ABXNyAChjb20uZWx0ZXRpeC5hc3Rlci5tdWxlLk11bGVDb3B5RXhjZXB0aW9uAAAAAAAAAAECAAB4cgATamF2YS5sYW5nLkV4Y2VwdGlvbtD9Hz4aOxzEAgAAeHIAE2phdmEubGFuZy5UaHJvd2FibGXVxjUnOXe4ywMABEwABWNhdXNldAAVTGphdmEvbGFuZy9UaHJvd2FibGU7TAANZGV0YWlsTWVzc2FnZXQAEkxqYXZhL2xhbmcvU3RyaW5nO1sACnN0YWNrVHJhY2V0AB5bTGphdmEvbGFuZy9TdGFja1RyYWNlRWxlbWVudDtMABRzdXBwcmVzc2VkRXhjZXB0aW9uc3QAEExqYXZhL3V0aWwvTGlzdDt4cHEAfgAHdAAcQ09QWSBJTiBmYWlsZWQgb24gdGhlIHNlcnZlcnVyAB5bTGphdmEubGFuZy5TdGFja1RyYWNlRWxlbWVudDsCRio8PP0iOQIAAHhwAAAAAHNyAB9qYXZhLnV0aWwuQ29sbGVjdGlvbnMkRW1wdHlMaXN0ergXtDynnt4CAAB4cHg=";
+
     static String copyOut(MuleInterface mi, Ref<Integer> ret) throws Exception {
         StringBuilder out = new StringBuilder();
         for (ByteBuffer b = mi.recvDataStrm(ret); ret.val() >= 0; b = mi.recvDataStrm(ret)) {
@@ -262,12 +295,24 @@ public class QueenMuleTest {
         MuleInterface mi = connect();
         run(mi, "DROP TABLE IF EXISTS queen_m7");
         run(mi, "CREATE TABLE queen_m7 (id int, v text)");
-        ok(mi.execute("COPY queen_m7 FROM STDIN", null));
+        ok(mi.execute("COPY queen_m7\nFROM STDIN", null));
         mi.sendDataStrm(ByteBuffer.wrap("1\ta\n".getBytes(StandardCharsets.UTF_8)));
         mi.sendDataStrm(ByteBuffer.wrap("2\tb\n".getBytes(StandardCharsets.UTF_8)));
         mi.sendEndDataStrm(true);
         assertEquals("COPY 2", Mule.fetchRet(mi.fetch(1)).commandStatus_);
         assertEquals(List.of(List.of("2")), rows(mi, mi.execute("SELECT count(*) FROM queen_m7", null)));
+        ok(mi.execute("COPY queen_m7 FROM STDIN", null));
+        mi.sendDataStrm(ByteBuffer.wrap("x\ta\n".getBytes(StandardCharsets.UTF_8)));
+        try {
+            mi.sendEndDataStrm(true);
+            fail();
+        } catch (MuleCopyException expected) {
+            // written by an earlier run, it reads back in this one
+            byte[] earlier = Base64.getDecoder().decode(EARLIER_COPY_EXCEPTION);
+            assertEquals(expected.getMessage(),
+                         ((Exception) new ObjectInputStream(new ByteArrayInputStream(earlier)).readObject()).getMessage());
+        }
+        assertEquals("22P02", Mule.fetchRet(mi.fetch(1)).errInfo_.sqlState_);
 
         Ref<Integer> ret = new Ref<>(0);
         ok(mi.execute("COPY queen_m7 TO STDOUT", null));

@@ -314,6 +314,9 @@ public class CopyMsgUtil
             if(msgLen < 4) {
                 throw new MuleCopyException("Invalid COPY IN message length");
             }
+            if (msgType == CopyError) {
+                throw new MuleCopyException("COPY IN failed on the server");
+            }
         }
     }
 
@@ -389,6 +392,15 @@ public class CopyMsgUtil
 
         if(msgType == CopyFail) {
             logger_.info("got copy fail");
+            // The failure text fills the rest of the message; it is read past so that the next
+            // type byte is the one after it.
+            byte[] failText = new byte[msgLen - 4];
+            if((sslClientContext_ != null) &&
+                sslClientContext_.sslEncryptReads()) {
+                sslContext_.read(failText);
+            } else {
+                dataConn_.read(failText);
+            }
             if((sslClientContext_ != null) &&
                 sslClientContext_.sslEncryptReads()) {
                 msgType = (char)sslContext_.read();

@@ -8,6 +8,5 @@ public class MuleCopyException extends Exception
     }
     
     /** used by the JVM for serializing and de-serializing objects */
-    private static final long serialVersionUID = MuleCopyException.class
-                                                        .hashCode();
+    private static final long serialVersionUID = 1L;
 }

@@ -218,7 +218,8 @@ public class MuleInterface {
     /**
      * Close the interface and free up any underlying resource. */
     public void close() throws IOException {
-        // Each client is nulled after closing, so calling close() a second time does nothing.
+        // Each client and the socket are nulled after closing, so calling close() a second time
+        // does nothing and isConnected() reports false.
         if (httpClient_ != null) {
             httpClient_.close();
             httpClient_ = null;
@@ -227,6 +228,7 @@ public class MuleInterface {
             rpcClient_.close();
             rpcClient_ = null;
         }
+        sock_ = null;
     }
     
     /**
@@ -262,7 +264,8 @@ public class MuleInterface {
         ClientsErrorInfo errInfo = null; 
         // A connection and login happen only when no connection exists. On an already connected
         // interface this returns an empty error info without re-authenticating, and the
-        // credentials are ignored.
+        // credentials are ignored. A failed login closes the connection, so a later call connects
+        // and logs in again.
         if (isConnected() == false)
         {
             errInfo = connectToDataSource();
@@ -280,12 +283,19 @@ public class MuleInterface {
                 (ssoContext_ != null))
             {
                 // we're on windows and /or linux should be doing an SSO exchange.
-                return authenticateSso(dbName);
+                errInfo = authenticateSso(dbName);
             }
-
-            // Either we're on mac/other or not doing SSO. Go ahead authenticating by way of 
-            // username and password.
-            return authenticatePasswd(dbName, userName, passwd);
+            else
+            {
+                // Either we're on mac/other or not doing SSO. Go ahead authenticating by way of
+                // username and password.
+                errInfo = authenticatePasswd(dbName, userName, passwd);
+            }
+            if (isError(errInfo))
+            {
+                close();
+            }
+            return errInfo;
         }
 	return newErrorInfo();    
     }
@@ -523,6 +533,11 @@ public class MuleInterface {
         if (resultFetcher_ != null)
         {
             FetchReturn ret = resultFetcher_.nextResult();
+            // A fetcher whose fetch failed or was interrupted ends without a result.
+            if (ret == null)
+            {
+                ret = newFetchRetFromError(newErrorInfo(CONNECTION_ERROR_STRING, TRANSPORT_ERROR_STRING));
+            }
             ClientsFetchRet fetchRet = ret.fetchRet();
             // The fetcher is stopped on a null result, end of data, or an error. The result that
             // triggered the stop is still returned to the caller. The next call then falls back to
@@ -703,6 +718,8 @@ public class MuleInterface {
             return newErrorInfo("Transport disconnected", TRANSPORT_ERROR_STRING);
         }
             
+        terminateResultFetcherIfActive();
+
         Rpc<ClientsCatalogMsg, ClientsErrorInfo> metadataRpc =
             clientStub_.catalogsAllocateRpc();
         ClientsCatalogMsg metadataMsg = new ClientsCatalogMsg();
@@ -1157,17 +1174,17 @@ public class MuleInterface {
         statement = statement.trim();
         Pattern copyInRegex = Pattern.compile(
             "^copy\\s.*stdin.*",
-            Pattern.CASE_INSENSITIVE);
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         Pattern copyInBracRegex = Pattern.compile(
-            "^\\(\\s*copy\\s.*stdin.*",Pattern.CASE_INSENSITIVE);
+            "^\\(\\s*copy\\s.*stdin.*",Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         Pattern installRegex = Pattern.compile(
                 "^install\\s.*file\\s.*",
-                Pattern.CASE_INSENSITIVE);
+                Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
             Pattern installBracRegex = Pattern.compile(
-                "^\\(\\s*install\\s.*file\\s.*",Pattern.CASE_INSENSITIVE);
+                "^\\(\\s*install\\s.*file\\s.*",Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
         // Every pattern goes through matches(), so it has to cover the whole trimmed string.
-        // Without DOTALL, "." does not cross line breaks, so a statement that spans several lines
-        // never matches and is treated as COPY_NONE. The stdin/install checks run before the
+        // With DOTALL, "." crosses line breaks, so a statement that spans several lines matches
+        // too. The stdin/install checks run before the
         // stdout check, so a statement that mentions both stdin and stdout counts as COPY_IN. For
         // example, "COPY t FROM STDIN" gives COPY_IN, "( copy t to stdout)" gives COPY_OUT, and
         // "copy t from 'f'" gives COPY_NONE.
@@ -1182,9 +1199,9 @@ public class MuleInterface {
         {
             Pattern copyOutRegex = Pattern.compile(
                 "^copy\\s.*stdout.*",
-                Pattern.CASE_INSENSITIVE);
+                Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
             Pattern copyOutBracRegex = Pattern.compile(
-                "^\\(\\s*copy\\s.*stdout.*",Pattern.CASE_INSENSITIVE);
+                "^\\(\\s*copy\\s.*stdout.*",Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
             if(copyOutRegex.matcher(statement).matches() ||
                copyOutBracRegex.matcher(statement).matches())
             {
@@ -1611,8 +1628,8 @@ public class MuleInterface {
     private void terminateResultFetcherIfActive()
         throws InterruptedException
     {
-        // Every RPC except fetch and catalogs calls this first, so that a running fetcher is
-        // stopped and forgotten before the stub is used for another request.
+        // Every RPC except fetch calls this first, so that a running fetcher is stopped and
+        // forgotten before the stub is used for another request.
         if (resultFetcher_ != null)
         {
             resultFetcher_.stop();

@@ -47,6 +47,11 @@ public class ResultFetcher
                     
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Stop and wake a consumer waiting for results, which then gets none.
+                    synchronized(resultFetcher_.impl_) {
+                        resultFetcher_.shouldStop_ = true;
+                    }
+                    resultFetcher_.impl_.signalStop();
                 }
             }
             

@@ -58,10 +58,9 @@ public class AsterPreparedStatement extends SPreparedStatement {
 	            
 	            setNull(parameterIndex, metadata.getType());    
 	        }else{
-	            // length alone sizes the buffer. A negative length throws
-	            // NegativeArraySizeException, which the catch below converts.
-	            byte[] raw= new byte[length];
-	            x.read(raw);
+	            // Up to length bytes are read, however many reads the stream takes. A negative
+	            // length throws IllegalArgumentException, which the catch below converts.
+	            byte[] raw= x.readNBytes(length);
 	            setBytes(parameterIndex, raw);
 	        }
 	    } catch (Exception e) {

@@ -217,6 +217,9 @@ public class NClusterConnection extends DSIConnection {
 			this.verifyOptionalSetting("UID", connSettingRequestMap, responseMap);
 			this.verifyOptionalSetting("PWD", connSettingRequestMap, responseMap);
 			this.verifyOptionalSetting("ENABLESSO", connSettingRequestMap, responseMap);
+		} else {
+			this.verifyRequiredSetting("UID", connSettingRequestMap, responseMap);
+			this.verifyRequiredSetting("PWD", connSettingRequestMap, responseMap);
 		}
 
 		this.verifyOptionalSetting("GSSPATH", connSettingRequestMap, responseMap);
@@ -304,7 +307,7 @@ public class NClusterConnection extends DSIConnection {
 	/**
 	 * This creates a statement with empty ConnectionSettings.
 	 */
-	public IStatement createStatement() throws ErrorException {
+	public synchronized IStatement createStatement() throws ErrorException {
 		LogUtilities.logFunctionEntrance(this.getConnectionLog());
 		this.setMuleConnectionAttrs();
 		NClusterStatement					stmt;
@@ -457,10 +460,14 @@ public class NClusterConnection extends DSIConnection {
 
 			this.getConnectionLog().logDebug("ElteTix", "NClusterConnection",
 					"SetMuleConnectionAttrs", "ENTER MULE: setConnectionAttributes");
+			Mule.MuleErrorInfo muleErrInfo = null;
 			try{
-				Mule.setConnectionAttributes(this.settings_.muleConnectionContext_, muleConnectionAttrs);
+				muleErrInfo = Mule.setConnectionAttributes(this.settings_.muleConnectionContext_, muleConnectionAttrs);
 			} catch(Exception e) {
 				throw new MuleException(e);
+			}
+			if (!Mule.isSuccess(muleErrInfo)) {
+				throw new MuleException(muleErrInfo);
 			}
 			this.getConnectionLog().logDebug("ElteTix", "NClusterConnection",
 					"SetMuleConnectionAttrs", "EXIT MULE: setConnectionAttributes");
@@ -473,7 +480,7 @@ public class NClusterConnection extends DSIConnection {
 	 * @see com.simba.dsi.core.impl.DSIConnection#setProperty(int, com.simba.dsi.core.utilities.Variant)
 	 */
 	@Override
-	public void setProperty (int propertyID,com.simba.dsi.core.utilities.Variant inputValue) {
+	public void setProperty (int propertyID,com.simba.dsi.core.utilities.Variant inputValue) throws ErrorException {
 		Variant origAutocommit = null;
 		boolean setAutocommit = false;
 		if(propertyID == 19) {
@@ -491,13 +498,15 @@ public class NClusterConnection extends DSIConnection {
 			super.setProperty(propertyID, inputValue);
 			this.setMuleConnectionAttrs();
 		} catch (Exception e) {
-			// Restore the previous value; autocommit is not restored.
+			// Restore the previous value; autocommit is not restored. The error then reaches the
+			// caller.
 			if(setAutocommit == false && 
 					origAutocommit != null) {
 				try {
 					super.setProperty(propertyID, origAutocommit);
 				} catch (Exception ex) { ex.printStackTrace(); }
 			}
+			throw e;
 		}
 	}
 
@@ -620,9 +629,11 @@ public class NClusterConnection extends DSIConnection {
 		} catch (NumericOverflowException ex) {
 			this.getConnectionLog().logError("ElteTix", "NClusterConnection",
 					"SetConnectedPropertyValues", ex.getMessage());
+			throw new NClusterException(DSIMessageKey.DATA_TYPE_MISMATCH.name());
 		} catch (IncorrectTypeException ex) {
 			this.getConnectionLog().logError("ElteTix", "NClusterConnection",
 					"SetConnectedPropertyValues", ex.getMessage());
+			throw new NClusterException(DSIMessageKey.DATA_TYPE_MISMATCH.name());
 		}
 
 		// Set SQL Info Generic (from input connection string)
@@ -1061,12 +1072,12 @@ public class NClusterConnection extends DSIConnection {
 	}
 
 	@Override
-	public String toNativeSQL(String sql) {
+	public String toNativeSQL(String sql) throws ErrorException {
         StringBuffer buf = new StringBuffer(sql.length());
         try {
 			NativeSqlParser.parseSql(sql, 0 , buf, false, true);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new ErrorException(e.getMessage(), e);
 		}
         return buf.toString();
    }

@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 // =========================================================================
 // Name: PSDecoder
@@ -1108,10 +1109,11 @@ public class PSDecoder {
         {
             if (TypeUtilities.isExactNumericType(psTypeInfo.sqlType_))
             {
-                // Only a positive modifier carries precision and scale; any other value uses the
-                // per-type defaults. A NUMERIC remapped to DOUBLE never reaches this branch,
-                // because DOUBLE is not an exact numeric type.
-                if(0 < columnLen){
+                // Only a positive numeric modifier carries precision and scale; the integer types
+                // carry their type size here and, like any other value, use the per-type
+                // defaults. A NUMERIC remapped to DOUBLE never reaches this branch, because DOUBLE
+                // is not an exact numeric type.
+                if(0 < columnLen && PSTypeOID == PSDECODER_NUMERIC_OID){
                     // Upper 16 bits are for precision, lower 16 bits are for the scale.
                     typeMetadata.setPrecision((short) ((columnLen >> 16) & 0xFFFF));
                     typeMetadata.setScale((short) (columnLen & 0xFFFF));
@@ -2008,7 +2010,7 @@ public class PSDecoder {
      * populateKnownTypeMap fills it once, and getTypeMappings extends it with the ip4 and ip4range
      * OIDs.
      */
-    private static HashMap<Integer, Integer> static_knownTypeMap = new HashMap<Integer, Integer>();
+    private static ConcurrentHashMap<Integer, Integer> static_knownTypeMap = new ConcurrentHashMap<Integer, Integer>();
   
     public static void getTypeMappings(NClusterSettings.StatementSettings settings) throws ErrorException
     {
@@ -2017,8 +2019,10 @@ public class PSDecoder {
     	assert null != settings;
 
     	// The known type map is shared, so it is only populated once
-    	if (static_knownTypeMap.isEmpty() == true) {
-    		populateKnownTypeMap();
+    	synchronized (static_knownTypeMap) {
+    		if (static_knownTypeMap.isEmpty() == true) {
+    			populateKnownTypeMap();
+    		}
     	}
 
     	settings.connectionSettings_.logger_.logDebug("ElteTix", "PSDecoder", "GetTypeMappings", "ENTER MULE: dataTypes");
