@@ -47,7 +47,7 @@ public class AsterForwardResultSet extends SForwardResultSet {
         dataWrapper.setChar("");
 
         try {
-            m_resultSet.getData(columnIndex, (long) 0, -1, dataWrapper);
+            m_resultSet.getData(columnIndex, 0, -1, dataWrapper);
 
             // Set before returning so that wasNull() describes this column, whether or not a value
             // is returned.
@@ -86,7 +86,7 @@ public class AsterForwardResultSet extends SForwardResultSet {
         DataWrapper dataWrapper = new DataWrapper();
         dataWrapper.setDouble(0);
         try {
-            m_resultSet.getData(columnIndex, (long) 0, -1, dataWrapper);
+            m_resultSet.getData(columnIndex, 0, -1, dataWrapper);
 
             // The flag is recorded before conversion, so wasNull() stays correct even though a
             // NULL column still returns the converted wrapper value.
@@ -126,7 +126,7 @@ public class AsterForwardResultSet extends SForwardResultSet {
         try {
             // Any failure in the fetch or the conversion reaches the caller as a SQLException
             // built with this result set's warning listener.
-            m_resultSet.getData(columnIndex, (long) 0, -1, dataWrapper);
+            m_resultSet.getData(columnIndex, 0, -1, dataWrapper);
 
             m_wasLastValueNull = dataWrapper.isNull();
 

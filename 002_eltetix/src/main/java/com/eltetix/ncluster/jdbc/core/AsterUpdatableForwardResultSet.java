@@ -48,7 +48,7 @@ public class AsterUpdatableForwardResultSet extends SUpdatableForwardResultSet {
         dataWrapper.setChar("");
 
         try {
-            m_resultSet.getData(columnIndex, (long) 0, -1, dataWrapper);
+            m_resultSet.getData(columnIndex, 0, -1, dataWrapper);
 
             // Set before returning so that wasNull() describes this column, whether or not a value
             // is returned.
@@ -87,7 +87,7 @@ public class AsterUpdatableForwardResultSet extends SUpdatableForwardResultSet {
         DataWrapper dataWrapper = new DataWrapper();
         dataWrapper.setDouble(0);
         try {
-            m_resultSet.getData(columnIndex, (long) 0, -1, dataWrapper);
+            m_resultSet.getData(columnIndex, 0, -1, dataWrapper);
 
             // The flag is recorded before conversion, so wasNull() stays correct even though a
             // NULL column still returns the converted wrapper value.
@@ -127,7 +127,7 @@ public class AsterUpdatableForwardResultSet extends SUpdatableForwardResultSet {
         try {
             // Any failure in the fetch or the conversion reaches the caller as a SQLException
             // built with this result set's warning listener.
-            m_resultSet.getData(columnIndex, (long) 0, -1, dataWrapper);
+            m_resultSet.getData(columnIndex, 0, -1, dataWrapper);
 
             m_wasLastValueNull = dataWrapper.isNull();
 

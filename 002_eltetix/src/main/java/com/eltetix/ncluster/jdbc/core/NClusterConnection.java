@@ -21,7 +21,9 @@ import com.simba.support.LogUtilities;
 import com.simba.support.exceptions.ErrorException;
 
 import java.io.IOException;
+import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -148,9 +150,9 @@ public class NClusterConnection extends DSIConnection {
 		}
 		
 		try {
-			this.setProperty(101, new Variant(0, host));
-			this.setProperty(139, new Variant(0, username));
-			this.setProperty(22, new Variant(0, dbname));
+			this.setProperty(101, new Variant(Variant.TYPE_STRING, host));
+			this.setProperty(139, new Variant(Variant.TYPE_STRING, username));
+			this.setProperty(22, new Variant(Variant.TYPE_STRING, dbname));
 		} catch (Exception e) {
 			throw new NClusterException(NClusterMessageKey.CONN_DEFAULT_PROP_ERR.name());
 		}
@@ -263,41 +265,41 @@ public class NClusterConnection extends DSIConnection {
 	 */
 	private void setDefaultProperties() throws ErrorException {
 		try {
-			this.setProperty(41, new Variant(0, "Aster Database"));
-			this.setProperty(42, new Variant(0, Driver.getVersion()));
-			this.setProperty(101, new Variant(0, "Aster Database"));
-			this.setProperty(40, new Variant(0, "N"));
-			this.setProperty(46, new Variant(0, "Y"));
-			this.setProperty(94, new Variant(0, "Y"));
-			this.setProperty(63, new Variant(0, "Y"));
-			this.setProperty(97, new Variant(0, "N"));
-			this.setProperty(1, new Variant(0, "N"));
-			this.setProperty(91, new Variant(7, 0L));
-			this.setProperty(6, new Variant(7, 64L));
-			this.setProperty(70, new Variant(7, 32L));
-			this.setProperty(93, new Variant(0, "Y"));
-			this.setProperty(56, new Variant(7, 3L));
-			this.setProperty(58, new Variant(0, " "));
-			this.setProperty(137, new Variant(7, 8L));
-			this.setProperty(26, new Variant(7, 8L));
-			this.setProperty(45, new Variant(7, 8L));
-			this.setProperty(16, new Variant(7, 0L));
-			this.setProperty(136, new Variant(2, '\u0002'));
-			this.setProperty(57, new Variant(2, '\u0002'));
-			this.setProperty(82, new Variant(6, 0));
-			this.setProperty(92, new Variant(7, 127L));
-			this.setProperty(88, new Variant(7, 1L));
-			this.setProperty(89, new Variant(7, 0L));
-			this.setProperty(66, new Variant(6, 63));
-			this.setProperty(68, new Variant(6, 63));
-			this.setProperty(73, new Variant(6, 1600));
-			this.setProperty(75, new Variant(6, 63));
-			this.setProperty(78, new Variant(6, 63));
-			this.setProperty(83, new Variant(6, 63));
-			this.setProperty(81, new Variant(6, 63));
-			this.setProperty(85, new Variant(6, 63));
-			this.setProperty(79, new Variant(6, 1073741824));
-			this.getParentEnvironment().setProperty(2, new Variant(6, 100));
+			this.setProperty(41, new Variant(Variant.TYPE_STRING, "Aster Database"));
+			this.setProperty(42, new Variant(Variant.TYPE_STRING, Driver.getVersion()));
+			this.setProperty(101, new Variant(Variant.TYPE_STRING, "Aster Database"));
+			this.setProperty(40, new Variant(Variant.TYPE_STRING, "N"));
+			this.setProperty(46, new Variant(Variant.TYPE_STRING, "Y"));
+			this.setProperty(94, new Variant(Variant.TYPE_STRING, "Y"));
+			this.setProperty(63, new Variant(Variant.TYPE_STRING, "Y"));
+			this.setProperty(97, new Variant(Variant.TYPE_STRING, "N"));
+			this.setProperty(1, new Variant(Variant.TYPE_STRING, "N"));
+			this.setProperty(91, new Variant(Variant.TYPE_LONG, 0L));
+			this.setProperty(6, new Variant(Variant.TYPE_LONG, 64L));
+			this.setProperty(70, new Variant(Variant.TYPE_LONG, 32L));
+			this.setProperty(93, new Variant(Variant.TYPE_STRING, "Y"));
+			this.setProperty(56, new Variant(Variant.TYPE_LONG, 3L));
+			this.setProperty(58, new Variant(Variant.TYPE_STRING, " "));
+			this.setProperty(137, new Variant(Variant.TYPE_LONG, 8L));
+			this.setProperty(26, new Variant(Variant.TYPE_LONG, (long) Connection.TRANSACTION_SERIALIZABLE));
+			this.setProperty(45, new Variant(Variant.TYPE_LONG, 8L));
+			this.setProperty(16, new Variant(Variant.TYPE_LONG, (long) SQL_MODE_READ_WRITE));
+			this.setProperty(136, new Variant(Variant.TYPE_CHAR, '\u0002'));
+			this.setProperty(57, new Variant(Variant.TYPE_CHAR, '\u0002'));
+			this.setProperty(82, new Variant(Variant.TYPE_INT, 0));
+			this.setProperty(92, new Variant(Variant.TYPE_LONG, 127L));
+			this.setProperty(88, new Variant(Variant.TYPE_LONG, 1L));
+			this.setProperty(89, new Variant(Variant.TYPE_LONG, 0L));
+			this.setProperty(66, new Variant(Variant.TYPE_INT, 63));
+			this.setProperty(68, new Variant(Variant.TYPE_INT, 63));
+			this.setProperty(73, new Variant(Variant.TYPE_INT, 1600));
+			this.setProperty(75, new Variant(Variant.TYPE_INT, 63));
+			this.setProperty(78, new Variant(Variant.TYPE_INT, 63));
+			this.setProperty(83, new Variant(Variant.TYPE_INT, 63));
+			this.setProperty(81, new Variant(Variant.TYPE_INT, 63));
+			this.setProperty(85, new Variant(Variant.TYPE_INT, 63));
+			this.setProperty(79, new Variant(Variant.TYPE_INT, 1073741824));
+			this.getParentEnvironment().setProperty(2, new Variant(Variant.TYPE_INT, 100));
 		} catch (Exception e) {
 			throw new NClusterException(NClusterMessageKey.CONN_DEFAULT_PROP_ERR.name());
 		}
@@ -428,16 +430,16 @@ public class NClusterConnection extends DSIConnection {
 				throw new NClusterException(DSIMessageKey.DATA_TYPE_MISMATCH.name());
 			}
 			switch(isolevel) {
-			case 1:
+			case Connection.TRANSACTION_READ_UNCOMMITTED:
 				muleConnectionAttrs.transactionIsolation_ = Mule.ConnectionTrxIsolation.READ_UNCOMMITTED;
 				break;
-			case 2:
+			case Connection.TRANSACTION_READ_COMMITTED:
 				muleConnectionAttrs.transactionIsolation_ = Mule.ConnectionTrxIsolation.READ_COMMITTED;
 				break;
-			case 4:
+			case Connection.TRANSACTION_REPEATABLE_READ:
 				muleConnectionAttrs.transactionIsolation_ = Mule.ConnectionTrxIsolation.REPEATABLE_READ;
 				break;
-			case 8:
+			case Connection.TRANSACTION_SERIALIZABLE:
 				muleConnectionAttrs.transactionIsolation_ = Mule.ConnectionTrxIsolation.SERIALIZABLE;
 				break;
 			}
@@ -481,7 +483,7 @@ public class NClusterConnection extends DSIConnection {
 	 */
 	@Override
 	public void setProperty (int propertyID,com.simba.dsi.core.utilities.Variant inputValue) throws ErrorException {
-		Variant origAutocommit = null;
+		Variant origValue = null;
 		boolean setAutocommit = false;
 		if(propertyID == 19) {
 			this.muleConnectionAttrsNeedUpdate();
@@ -491,7 +493,7 @@ public class NClusterConnection extends DSIConnection {
 				propertyID == 22 ||
 				propertyID == 16) {
 			this.muleConnectionAttrsNeedUpdate();
-			try {origAutocommit = this.getProperty(propertyID);
+			try {origValue = this.getProperty(propertyID);
 			} catch(Exception e) { return; }
 		}
 		try {
@@ -501,9 +503,9 @@ public class NClusterConnection extends DSIConnection {
 			// Restore the previous value; autocommit is not restored. The error then reaches the
 			// caller.
 			if(setAutocommit == false && 
-					origAutocommit != null) {
+					origValue != null) {
 				try {
-					super.setProperty(propertyID, origAutocommit);
+					super.setProperty(propertyID, origValue);
 				} catch (Exception ex) { ex.printStackTrace(); }
 			}
 			throw e;
@@ -621,9 +623,9 @@ public class NClusterConnection extends DSIConnection {
 			if (value != null) {
 				String autocommit = value.getString().toLowerCase();
 				if (autocommit.equalsIgnoreCase("true")) {
-					this.setProperty(19, new Variant(7, 1L));
+					this.setProperty(19, new Variant(Variant.TYPE_LONG, 1L));
 				} else {
-					this.setProperty(19, new Variant(7, 0L));
+					this.setProperty(19, new Variant(Variant.TYPE_LONG, 0L));
 				}
 			}
 		} catch (NumericOverflowException ex) {
@@ -643,19 +645,16 @@ public class NClusterConnection extends DSIConnection {
 
 			tempVarchar = this.getRequiredSetting("Server", connSettingRequestMap);
 			hostName = new String(tempVarchar.getString());
-			this.setProperty(101, new Variant(0, hostName));
-			tempVarchar = null;
+			this.setProperty(101, new Variant(Variant.TYPE_STRING, hostName));
 
 			tempVarchar = this.getRequiredSetting("DATABASE", connSettingRequestMap);
 			dbName = new String(tempVarchar.getString());
-			this.setProperty(22, new Variant(0, dbName));
-			tempVarchar = null;
+			this.setProperty(22, new Variant(Variant.TYPE_STRING, dbName));
 
 			tempVarchar = this.getOptionalSetting("UID", connSettingRequestMap);
 			if (tempVarchar != null) {
 				userName = new String(tempVarchar.getString());
-				this.setProperty(139, new Variant(0, userName));
-				tempVarchar = null;
+				this.setProperty(139, new Variant(Variant.TYPE_STRING, userName));
 			}
 
 			this.getConnectionLog().logDebug("ElteTix", "NClusterConnection",
@@ -670,18 +669,14 @@ public class NClusterConnection extends DSIConnection {
 				"SetConnectedPropertyValues", "EXIT MULE: getSystemInfo");
 			if (Mule.isSuccess(muleSystemInfo.errInfo_)) {
 				String dbname = new String(muleSystemInfo.databaseName_);
-				this.setProperty(41, new Variant(0, dbname));
-				tempVarchar = null;
+				this.setProperty(41, new Variant(Variant.TYPE_STRING, dbname));
 
 				String dbVer = new String(muleSystemInfo.databaseVersion_);
-				this.setProperty(42, new Variant(0, dbVer));
-				tempVarchar = null;
+				this.setProperty(42, new Variant(Variant.TYPE_STRING, dbVer));
 
 				// The quote character is cleared when ENABLE_QUOTED_IDENTIFIERS was given
 				if (quotedIdOn == true) {
-					String quotedId = new String("");
-					this.setProperty(58, new Variant(0, quotedId));
-					tempVarchar = null;
+					this.setProperty(58, new Variant(Variant.TYPE_STRING, ""));
 				}
 			} else {
 				throw new MuleException(muleSystemInfo.errInfo_);
@@ -732,11 +727,10 @@ public class NClusterConnection extends DSIConnection {
 		stmtSettings.muleStatementContext_ = Mule.getStatementContext(this.settings_.muleConnectionContext_);
 		this.getConnectionLog().logDebug("ElteTix", "NClusterConnection",
 			"setConnectionAttributes", "EXIT MULE: getStatementContext");
-		Iterator it = this.settings_.setAttributesMap_.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = this.settings_.setAttributesMap_.entrySet().iterator();
 		while(it.hasNext()) {
-			Map.Entry<String, String> pair = (Map.Entry<String, String>)it.next();
+			Map.Entry<String, String> pair = it.next();
 			String query = "SET SESSION " + pair.getKey() + "='" + pair.getValue() + "';";
-			muleErrorInfo = null;
 			try{
 				muleErrorInfo = Mule.executeDirect(stmtSettings.muleStatementContext_, query);
 			} catch(Exception e) { 
@@ -810,16 +804,16 @@ public class NClusterConnection extends DSIConnection {
 			if(this.settings_.numericAsDecimal_)
 				numericBit = 4L;
 
-			this.setProperty(109, new Variant(6, (int) (0x5bd9L | numericBit)));
-			this.setProperty(127, new Variant(6, 0x3dbd9L | numericBit));
-			this.setProperty(119, new Variant(6, 0x3dbd9L | numericBit));
-			this.setProperty(128, new Variant(6, 0));
-			this.setProperty(130, new Variant(6, 0));
-			this.setProperty(129, new Variant(6, 0));
-			this.setProperty(108, new Variant(6, 21256L));
-			this.setProperty(107, new Variant(6, 0));
-			this.setProperty(126, new Variant(6, 2817L));
-			this.setProperty(118, new Variant(6, 0));
+			this.setProperty(109, new Variant(Variant.TYPE_INT, (int) (0x5bd9L | numericBit)));
+			this.setProperty(127, new Variant(Variant.TYPE_INT, 0x3dbd9L | numericBit));
+			this.setProperty(119, new Variant(Variant.TYPE_INT, 0x3dbd9L | numericBit));
+			this.setProperty(128, new Variant(Variant.TYPE_INT, 0));
+			this.setProperty(130, new Variant(Variant.TYPE_INT, 0));
+			this.setProperty(129, new Variant(Variant.TYPE_INT, 0));
+			this.setProperty(108, new Variant(Variant.TYPE_INT, 21256L));
+			this.setProperty(107, new Variant(Variant.TYPE_INT, 0));
+			this.setProperty(126, new Variant(Variant.TYPE_INT, 2817L));
+			this.setProperty(118, new Variant(Variant.TYPE_INT, 0));
 
 			// These two masks are swapped when numericAsDecimal is set
 			int value = (int) (0x43d9L | numericBit);
@@ -828,104 +822,104 @@ public class NClusterConnection extends DSIConnection {
 				otherValue = value;
 				value = 0;
 			}
-			this.setProperty(120, new Variant(6, value));
-			this.setProperty(112, new Variant(6, otherValue));
+			this.setProperty(120, new Variant(Variant.TYPE_INT, value));
+			this.setProperty(112, new Variant(Variant.TYPE_INT, otherValue));
 
-			this.setProperty(125, new Variant(6, 0));
-			this.setProperty(122, new Variant(6, 0x43d9L | numericBit));
-			this.setProperty(115, new Variant(6, 0x53d9L | numericBit));
-			this.setProperty(106, new Variant(6, 0x53d9L | numericBit));
-			this.setProperty(121, new Variant(6, 0x43d9L | numericBit));
-			this.setProperty(114, new Variant(6, 0));
-			this.setProperty(113, new Variant(6, 0x43d9L | numericBit));
-			this.setProperty(111, new Variant(6, 164609L));
-			this.setProperty(123, new Variant(6, 66305L));
-			this.setProperty(124, new Variant(6, 230145L));
-			this.setProperty(116, new Variant(6, 0));
-			this.setProperty(117, new Variant(6, 0));
-			this.setProperty(110, new Variant(6, 0));
+			this.setProperty(125, new Variant(Variant.TYPE_INT, 0));
+			this.setProperty(122, new Variant(Variant.TYPE_INT, 0x43d9L | numericBit));
+			this.setProperty(115, new Variant(Variant.TYPE_INT, 0x53d9L | numericBit));
+			this.setProperty(106, new Variant(Variant.TYPE_INT, 0x53d9L | numericBit));
+			this.setProperty(121, new Variant(Variant.TYPE_INT, 0x43d9L | numericBit));
+			this.setProperty(114, new Variant(Variant.TYPE_INT, 0));
+			this.setProperty(113, new Variant(Variant.TYPE_INT, 0x43d9L | numericBit));
+			this.setProperty(111, new Variant(Variant.TYPE_INT, 164609L));
+			this.setProperty(123, new Variant(Variant.TYPE_INT, 66305L));
+			this.setProperty(124, new Variant(Variant.TYPE_INT, 230145L));
+			this.setProperty(116, new Variant(Variant.TYPE_INT, 0));
+			this.setProperty(117, new Variant(Variant.TYPE_INT, 0));
+			this.setProperty(110, new Variant(Variant.TYPE_INT, 0));
 
 			} else if(this.settings_.supportedConversions_ == NClusterSettings.SQLSupportedConversions.SupportedTypesOnly) {
 		
 		// Build a mask of the conversion bits for the types the server supports
 				int value = 0;
 			
-				Iterator it = this.settings_.typeMap_.values().iterator();
+				Iterator<NClusterSettings.TypeInfo> it = this.settings_.typeMap_.values().iterator();
 				while(it.hasNext()){
-					NClusterSettings.TypeInfo type = (NClusterSettings.TypeInfo)it.next();
+					NClusterSettings.TypeInfo type = it.next();
 					switch(type.sqlType_) {
-					case -7:
+					case Types.BIT:
 						value |= 0x01000L;
 						break;
-					case -6:
+					case Types.TINYINT:
 						value |= 0x02000L;
 						break;
 						
-					case -5:
+					case Types.BIGINT:
 						value |= 0x04000L;
 						break;
 						
-					case -4:
+					case Types.LONGVARBINARY:
 						value |= 0x40000L;
 						break;
 						
-					case -3:
+					case Types.VARBINARY:
 						value |= 0x00800L;
 						break;
 						
-					case -2:
+					case Types.BINARY:
 						value |= 0x00400L;
 						break;
 						
-					case -1:
+					case Types.LONGVARCHAR:
 						value |= 0x00200L;
 						break;
 						
-					case 1:
+					case Types.CHAR:
 						value |= 0x00001L;
 						break;
 						
-					case 2:
+					case Types.NUMERIC:
 						value |= 0x00002L;
 						break;
 						
-					case 3:
+					case Types.DECIMAL:
 						value |= 0x00004L;
 						break;
 						
-					case 4:
+					case Types.INTEGER:
 						value |= 0x00008L;
 						break;
 						
-					case 5:
+					case Types.SMALLINT:
 						value |= 0x010L;
 						break;
 						
-					case 6:
+					case Types.FLOAT:
 						value |= 0x020L;
 						break;
 						
-					case 7:
+					case Types.REAL:
 						value |= 0x040L;
 						break;
 						
-					case 8:
+					case Types.DOUBLE:
 						value |= 0x080L;
 						break;
 						
-					case 12:
+					case Types.VARCHAR:
 						value |= 0x100L;
 						break;
 						
-					case 91:
+					case Types.DATE:
 						value |= 0x08000L;
 						break;
 						
-					case 92:
+					case Types.TIME:
 						value |= 0x10000L;
 						break;
 						
-					case 93:
+					case Types.TIMESTAMP:
 						value |= 0x20000L;
 						break;
 						
@@ -966,31 +960,31 @@ public class NClusterConnection extends DSIConnection {
 			if(this.settings_.supportedConversions_ == NClusterSettings.SQLSupportedConversions.AllOn)
 				value = 0x1FFFFFF ; // first 25 bits on
 			
-			setProperty(109, new Variant(6, value));
-			setProperty(127, new Variant(6, value));
-			setProperty(119, new Variant(6, value));
-			setProperty(128, new Variant(6, value));
-			setProperty(130, new Variant(6, value));
-			setProperty(129, new Variant(6, value));
-			setProperty(108, new Variant(6, value));
-			setProperty(107, new Variant(6, value));
-			setProperty(126, new Variant(6, value));
-			setProperty(118, new Variant(6, value));
-			setProperty(120, new Variant(6, value));
-			setProperty(112, new Variant(6, value));
-			setProperty(125, new Variant(6, value));
-			setProperty(122, new Variant(6, value));
-			setProperty(115, new Variant(6, value));
-			setProperty(106, new Variant(6, value));
-			setProperty(121, new Variant(6, value));
-			setProperty(114, new Variant(6, value));
-			setProperty(113, new Variant(6, value));
-			setProperty(111, new Variant(6, value));
-			setProperty(123, new Variant(6, value));
-			setProperty(124, new Variant(6, value));
-			setProperty(116, new Variant(6, value));
-			setProperty(117, new Variant(6, value));
-			setProperty(110, new Variant(6, value));
+			setProperty(109, new Variant(Variant.TYPE_INT, value));
+			setProperty(127, new Variant(Variant.TYPE_INT, value));
+			setProperty(119, new Variant(Variant.TYPE_INT, value));
+			setProperty(128, new Variant(Variant.TYPE_INT, value));
+			setProperty(130, new Variant(Variant.TYPE_INT, value));
+			setProperty(129, new Variant(Variant.TYPE_INT, value));
+			setProperty(108, new Variant(Variant.TYPE_INT, value));
+			setProperty(107, new Variant(Variant.TYPE_INT, value));
+			setProperty(126, new Variant(Variant.TYPE_INT, value));
+			setProperty(118, new Variant(Variant.TYPE_INT, value));
+			setProperty(120, new Variant(Variant.TYPE_INT, value));
+			setProperty(112, new Variant(Variant.TYPE_INT, value));
+			setProperty(125, new Variant(Variant.TYPE_INT, value));
+			setProperty(122, new Variant(Variant.TYPE_INT, value));
+			setProperty(115, new Variant(Variant.TYPE_INT, value));
+			setProperty(106, new Variant(Variant.TYPE_INT, value));
+			setProperty(121, new Variant(Variant.TYPE_INT, value));
+			setProperty(114, new Variant(Variant.TYPE_INT, value));
+			setProperty(113, new Variant(Variant.TYPE_INT, value));
+			setProperty(111, new Variant(Variant.TYPE_INT, value));
+			setProperty(123, new Variant(Variant.TYPE_INT, value));
+			setProperty(124, new Variant(Variant.TYPE_INT, value));
+			setProperty(116, new Variant(Variant.TYPE_INT, value));
+			setProperty(117, new Variant(Variant.TYPE_INT, value));
+			setProperty(110, new Variant(Variant.TYPE_INT, value));
 			
 		}
 		} catch(Exception e) {
@@ -1001,8 +995,8 @@ public class NClusterConnection extends DSIConnection {
 	private void maskDSIConversionAttribute(int id, int mask)
 	throws Exception {
 		Variant value = getProperty(id);
-		Integer intValue = (int)(value.getInt() & mask);
-		setProperty(id, new Variant(6, intValue));
+		Integer intValue = value.getInt() & mask;
+		setProperty(id, new Variant(Variant.TYPE_INT, intValue));
 	}
 	
 	// Connection Related Members
@@ -1016,10 +1010,10 @@ public class NClusterConnection extends DSIConnection {
 	private boolean isConnected_;
 
 
-	NClusterConnection(final NClusterEnvironment parentDrv)
+	NClusterConnection(final NClusterEnvironment parentEnv)
 	throws ErrorException {
-		super(parentDrv);
-		LogUtilities.logFunctionEntrance(this.getConnectionLog(), parentDrv);
+		super(parentEnv);
+		LogUtilities.logFunctionEntrance(this.getConnectionLog(), parentEnv);
 		s_connectionID++;
 		this.settings_	= new NClusterSettings.ConnectionSettings();
 		this.settings_.muleConnectionContext_	= Mule.getConnectionContext();
