@@ -106,23 +106,20 @@ public class PSDecoder {
     {
         // Takes the last space-separated word of a command tag: "INSERT 0 5" gives 5 and "UPDATE
         // 3" gives 3.
-        String tagString = null;
         if (null == tag)
         {
             // -1 means no count is known. It is returned for a null tag, for a tag with no space,
             // or when the conversion throws NumberFormatException.
             return -1;
         }
-        tagString = tag;
-        
         long rowCount = -1;
         
-        int spaceIndex = tagString.lastIndexOf(' ');
+        int spaceIndex = tag.lastIndexOf(' ');
         if (-1 != spaceIndex)
         {
             try
             {
-                String sub = tagString.substring(spaceIndex+1);
+                String sub = tag.substring(spaceIndex+1);
                 if (sub.equals(""))
                 {
                     // A trailing space leaves an empty last word, and a last word that does not
@@ -130,7 +127,7 @@ public class PSDecoder {
                     rowCount = 0;
                 } else 
                     if (Character.isDigit(sub.charAt(0))) {
-                        rowCount = NumberConverter.toLong(tagString.substring(spaceIndex+1));
+                        rowCount = NumberConverter.toLong(tag.substring(spaceIndex+1));
                     } 
                     else
                         rowCount = 0;
@@ -152,14 +149,14 @@ public class PSDecoder {
     ///
     /// \param currentRow     Row description from Get Metadata.
     /// \param settings       The statement settings.
-    /// \param treatNumericAsDouble When true, DSI column metadata is built for each column.
+    /// \param buildColumnMetadata When true, DSI column metadata is built for each column.
     // =======================================================================
     public PSDecoder(ByteBuffer currentRow, NClusterSettings.StatementSettings settings) throws ErrorException {
     	// Passes false, so this constructor builds no DSI column metadata.
     	this(currentRow, settings, false);
     }
     public PSDecoder(ByteBuffer currentRow, NClusterSettings.StatementSettings settings, 
-            boolean treatNumericAsDouble)
+            boolean buildColumnMetadata)
             throws ErrorException
     {
         // settings_ must be set before decodeRowHeader runs, because the header parse reads its
@@ -167,7 +164,7 @@ public class PSDecoder {
         settings_ = settings;
 
         // Parse the row header
-        decodeRowHeader(currentRow, treatNumericAsDouble);
+        decodeRowHeader(currentRow, buildColumnMetadata);
     }
     
 
@@ -327,9 +324,8 @@ public class PSDecoder {
                                           currentRow
                                          );
             default:
-                Integer type = new Integer(wrapper.getType());
                 // The message parameter is the unsupported java.sql.Types code.
-                throw new NClusterException(NClusterMessageKey.AD_UNKNOWN_DATA_TYPE.name(), new String[] {type.toString()});
+                throw new NClusterException(NClusterMessageKey.AD_UNKNOWN_DATA_TYPE.name(), new String[] {Integer.toString(wrapper.getType())});
         }
     }
 
@@ -877,8 +873,7 @@ public class PSDecoder {
         // parameter.
         if (columnsPS_.size() <= columnIndex)
         {
-            Short number = new Short(columnIndex);
-            throw new NClusterException(NClusterMessageKey.AD_INVALID_COLUMN_INDEX.name(), new String[] {number.toString()});
+            throw new NClusterException(NClusterMessageKey.AD_INVALID_COLUMN_INDEX.name(), new String[] {Short.toString(columnIndex)});
         }
     }
 
@@ -890,7 +885,7 @@ public class PSDecoder {
     /// \brief Parses the row header specified at construction and populates
     ///        the DSI column metadata.
     // =======================================================================
-    private void decodeRowHeader(ByteBuffer currentRow, boolean treatNumericAsDouble) 
+    private void decodeRowHeader(ByteBuffer currentRow, boolean buildColumnMetadata) 
             throws ErrorException
     {    
         // Header layout: a 2-byte field count, then for each field a NUL-terminated label, a
@@ -994,7 +989,7 @@ public class PSDecoder {
                 headOffset += SIZE_INT16;
 	    
                 // Add the column metadata
-                if (treatNumericAsDouble)
+                if (buildColumnMetadata)
                 {
                     // columns_ is only filled when the flag is true; otherwise getColumns returns
                     // an empty vector while columnsPS_ still holds every column.
@@ -1476,7 +1471,7 @@ public class PSDecoder {
         columnOffset += SIZE_INT32;
 
         // Check NULL
-        if ( -1 == columnLen)
+        if (PS_NULL_DATA == columnLen)
         {
             wrapper.setNull(wrapper.getType());
             return false;
@@ -1579,7 +1574,7 @@ public class PSDecoder {
         }
 
         // Start from the beginning by default.
-        Pair<Long, Long> resultsPos = new Pair<Long, Long>((long)0, (long)0);
+        Pair<Long, Long> resultsPos = new Pair<Long, Long>(0L, 0L);
                 
         
         ////////////////////////////////////////////////////////////////////////////////
@@ -1594,10 +1589,9 @@ public class PSDecoder {
         if( (null != prevResultsPos) && 
             prevResultsPos.first() <= wrapperOffset)
         {
-        	Pair<Long, Long> priorPos = ((Pair<Long, Long>) prevResultsPos);
             // This is the same pair object held in binaryOffsets_, so the position updates below
             // also change the stored entry.
-            resultsPos = priorPos;
+            resultsPos = prevResultsPos;
         }
         
         // Skip decoded bytes until the requested offset is reached.
@@ -1627,14 +1621,14 @@ public class PSDecoder {
             // 7*8 + 7 = 255. write keeps only the low 8 bits of the sum.
             if(pgbytea_escaped[(int) (long) resultsPos.second()] != '\\') {
             	// Each character should either be either character byte or escaped sequence
-            	wrapperBytes.write((byte) pgbytea_escaped[(int) (long) resultsPos.second()]);
+            	wrapperBytes.write(pgbytea_escaped[(int) (long) resultsPos.second()]);
                 resultsPos.secondIs(resultsPos.second() + 1);
             } else if (pgbytea_escaped[(int) (long) resultsPos.second() + 1] != '\\') {
             	// Backslash followed by a 3 digit octal value
             	wrapperBytes.write(
-                        ((byte) (pgbytea_escaped[(int) (long) resultsPos.second() + 1]-'0') * (byte) 64)
+                        ((byte) (pgbytea_escaped[(int) (long) resultsPos.second() + 1]-'0') * 64)
                         + 
-                        ((byte) (pgbytea_escaped[(int) (long) resultsPos.second() + 2] - '0') * (byte) 8)
+                        ((byte) (pgbytea_escaped[(int) (long) resultsPos.second() + 2] - '0') * 8)
                         + 
                         (byte) (pgbytea_escaped[(int) (long) resultsPos.second() + 3]-'0') );
             	resultsPos.secondIs(resultsPos.second() + 4);
@@ -1687,7 +1681,7 @@ public class PSDecoder {
         columnOffset += SIZE_INT32;
 
         // Check NULL
-        if ( -1 == columnLen)
+        if (PS_NULL_DATA == columnLen)
         {
             wrapper.setNull(wrapper.getType());
             return false;
@@ -2070,11 +2064,11 @@ public class PSDecoder {
           	  	// After the count, each row holds three text values, each one a 4-byte length
           	  	// followed by UTF-8 bytes: the type OID, the type name and the type length. The
           	  	// OID and the length are parsed as numbers below.
-          	  	bufferIndex=bufferIndex+2;
+          	  	bufferIndex=bufferIndex+SIZE_INT16;
 
           	  	// Data Type oid
           	  	int dataLen = currentResult.getInt(bufferIndex);
-          	  	bufferIndex += 4;
+          	  	bufferIndex += SIZE_INT32;
           	  	String pgColumn = null;
           	  	try {
           	  		pgColumn = new String(currentResult.array(), bufferIndex, dataLen, "UTF-8");
@@ -2086,7 +2080,7 @@ public class PSDecoder {
           	  	 	  	  	  
           	  	// Data type name
           	  	dataLen = currentResult.getInt(bufferIndex);
-          	  	bufferIndex += 4;
+          	  	bufferIndex += SIZE_INT32;
           	  	String dataTypeName= null;
           	  	try {
           	  		dataTypeName = new String(currentResult.array(), bufferIndex, dataLen, "UTF-8");
@@ -2098,7 +2092,7 @@ public class PSDecoder {
           	  	
           	  	// Data Length
           	  	dataLen = currentResult.getInt(bufferIndex);
-          	  	bufferIndex += 4;
+          	  	bufferIndex += SIZE_INT32;
           	  	String dataLength = null;
           	  	try {
           	  		dataLength = new String(currentResult.array(), bufferIndex, dataLen, "UTF-8");
