@@ -1451,8 +1451,7 @@ public class MuleInterface {
                     Object result = ssoContext_.buildSecurityContext(clientStub_);
 		    if (result != null)
 		    {
-                        ClientsErrorInfo errorInfo = (ClientsErrorInfo)result;
-			return errorInfo;
+			return (ClientsErrorInfo)result;
 		    }
 		    else
 		    {
@@ -1468,8 +1467,7 @@ public class MuleInterface {
                     return newErrorInfo(errStr.toString(), TRANSPORT_ERROR_STRING);
                 }
             case AppError:
-                ClientsAuthRet authRet2 = authRpc.response();
-                return authRet2.errInfo();
+                return authRpc.response().errInfo();
             case TransportError:
             case Timeout:
                 return newErrorInfo(CONNECTION_ERROR_STRING, TRANSPORT_ERROR_STRING);
@@ -1536,8 +1534,7 @@ public class MuleInterface {
                     {
                         case Ok:
                         case AppError:
-                            ClientsAuthRet authRet2 = authRpc.response();
-                            return authRet2.errInfo();
+                            return authRpc.response().errInfo();
                         case TransportError:
                         case Timeout:
                             return newErrorInfo(CONNECTION_ERROR_STRING, TRANSPORT_ERROR_STRING);
@@ -1556,8 +1553,7 @@ public class MuleInterface {
                     return newErrorInfo(errStr.toString(), TRANSPORT_ERROR_STRING);
                 }
             case AppError:
-                ClientsAuthRet authRet3 = authRpc.response();
-                return authRet3.errInfo();
+                return authRpc.response().errInfo();
             case TransportError:
             case Timeout:
                 return newErrorInfo(CONNECTION_ERROR_STRING, TRANSPORT_ERROR_STRING);

@@ -41,14 +41,12 @@ public class RequestContext {
 
   // Creates and assigns a new RequestContext::Id to a new root context.
   public static Id newRootContext() {
-    Id re = new Id(newRequestContextIdValue());
-    return re;
+    return new Id(newRequestContextIdValue());
   }
 
   // Creates a new affected context.
   public static Id newAffectedContext(Id affectingContext) {
-    Id re = new Id(newRequestContextIdValue());
-    return re;
+    return new Id(newRequestContextIdValue());
   }
 
   public static void contextIsAffectedByContext(Id affectedContext,
