@@ -362,14 +362,12 @@ private    boolean                             optIsqlMode                    ; 
 		int colType = md.getColumnType(col2ndx(i));
 		String flags;
 	
-		// Besides the named constants, 1, -15, -9 and -2 are the java.sql.Types values for CHAR,
-		// NCHAR, NVARCHAR and BINARY.
 		if         (   colType == Types.ARRAY
-			|| colType == 1
-			|| colType == -15
+			|| colType == Types.CHAR
+			|| colType == Types.NCHAR
 			|| colType == Types.VARCHAR
-			|| colType == -9
-			|| colType == -2
+			|| colType == Types.NVARCHAR
+			|| colType == Types.BINARY
 		){
 			flags = "-";   // left justify character, binary and array types
 		} else {

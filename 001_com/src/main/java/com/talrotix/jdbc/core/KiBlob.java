@@ -245,7 +245,7 @@ public class KiBlob implements Blob
         {
             // A duplicate gives the writer its own position; writes land in the shared backing
             // array until a reallocation.
-            private ByteBuffer local_copy = (ByteBuffer)m_buffer.duplicate().position((int)pos - 1);
+            private ByteBuffer local_copy = m_buffer.duplicate().position((int)pos - 1);
 
             /**
              * {@inheritDoc}
