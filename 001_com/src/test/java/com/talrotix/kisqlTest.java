@@ -34,19 +34,19 @@ public class kisqlTest {
         return out.toString("UTF-8");
     }
 
-    private static final String SETUP = "DROP TABLE IF EXISTS ki_t7;\n"
-        + "CREATE TABLE ki_t7 (id int, d double precision, n numeric(8,2), ts timestamp, b boolean, s varchar(8));\n"
-        + "INSERT INTO ki_t7 VALUES (1, 2.5, 0.5, '2024-01-02 03:04:05', true, 'ab'),\n"
+    private static final String SETUP = "DROP TABLE IF EXISTS ki_kisql;\n"
+        + "CREATE TABLE ki_kisql (id int, d double precision, n numeric(8,2), ts timestamp, b boolean, s varchar(8));\n"
+        + "INSERT INTO ki_kisql VALUES (1, 2.5, 0.5, '2024-01-02 03:04:05', true, 'ab'),\n"
         + "  (2, NULL, NULL, NULL, NULL, NULL);\n";
 
     @Test
     public void printsRowsInBothModes() throws Exception {
-        String plain = session(SETUP + "SELECT * FROM ki_t7 ORDER BY id;", "-tz", "UTC");
+        String plain = session(SETUP + "SELECT * FROM ki_kisql ORDER BY id;", "-tz", "UTC");
         assertEquals("0 row(s) affected\n0 row(s) affected\n2 row(s) affected\n"
             + "id |                  d |      n |                      ts |     b | s\n"
             + " 1 | 2.5                | 0.5000 | 2024-01-02 03:04:05.000 | true  | ab\n"
             + " 2 |                    |        |                         |       |\n", plain);
-        String isql = session("SELECT * FROM ki_t7 ORDER BY id", "-tz", "UTC", "-isql");
+        String isql = session("SELECT * FROM ki_kisql ORDER BY id", "-tz", "UTC", "-isql");
         assertEquals("id |   d |     n |                  ts | b | s\n"
             + " 1 | 2.5 | .5000 | 2024-01-02 03:04:05 | 1 | ab\n"
             + " 2 |     |       |                     |   |\n", isql);
@@ -55,7 +55,7 @@ public class kisqlTest {
     @Test
     public void printsTimestampsInTheChosenZone() throws Exception {
         session(SETUP);
-        assertTrue(session("", "-tz", "Asia/Tokyo", "-e", "SELECT ts FROM ki_t7 WHERE id = 1")
+        assertTrue(session("", "-tz", "Asia/Tokyo", "-e", "SELECT ts FROM ki_kisql WHERE id = 1")
             .contains("2024-01-02 12:04:05.000"));
         assertEquals("         d |            t\n2024-03-05 | 10:20:30.000\n",
             session("", "-tz", "Asia/Tokyo", "-e", "SELECT DATE '2024-03-05' AS d, TIME '10:20:30' AS t"));

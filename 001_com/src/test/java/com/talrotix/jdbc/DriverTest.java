@@ -37,7 +37,7 @@ import javax.sql.DataSource;
 
 import org.junit.Test;
 
-/** The Talrotix driver's jobs, run against PostgreSQL through the MidaDex stand-in. */
+/** The Talrotix driver, run against PostgreSQL through the MidaDex stand-in. */
 public class DriverTest {
     static final String USER = System.getenv().getOrDefault("PGTEST_USER", "tester");
     static final String PASSWORD = System.getenv().getOrDefault("PGTEST_PASSWORD", "tester");
@@ -104,15 +104,15 @@ public class DriverTest {
     @Test
     public void runsStatements() throws Exception {
         try (Connection c = connect(""); Statement s = c.createStatement()) {
-            s.execute("DROP TABLE IF EXISTS ki_t3");
-            s.execute("CREATE TABLE ki_t3 (i int, l bigint, d double precision, s varchar(10), b boolean, ts timestamp)");
-            assertEquals(1, s.executeUpdate("INSERT INTO ki_t3 VALUES (1, 9000000000, 2.5, 'abc', true, '2024-01-02 03:04:05.678')"));
-            try (PreparedStatement p = c.prepareStatement("INSERT INTO ki_t3 (i, s) VALUES (?, ?)")) {
+            s.execute("DROP TABLE IF EXISTS ki_statements");
+            s.execute("CREATE TABLE ki_statements (i int, l bigint, d double precision, s varchar(10), b boolean, ts timestamp)");
+            assertEquals(1, s.executeUpdate("INSERT INTO ki_statements VALUES (1, 9000000000, 2.5, 'abc', true, '2024-01-02 03:04:05.678')"));
+            try (PreparedStatement p = c.prepareStatement("INSERT INTO ki_statements (i, s) VALUES (?, ?)")) {
                 p.setInt(1, 2);
                 p.setNull(2, Types.VARCHAR);
                 assertEquals(1, p.executeUpdate());
             }
-            try (PreparedStatement p = c.prepareStatement("SELECT * FROM ki_t3 WHERE i >= ? ORDER BY i")) {
+            try (PreparedStatement p = c.prepareStatement("SELECT * FROM ki_statements WHERE i >= ? ORDER BY i")) {
                 p.setInt(1, 1);
                 ResultSet rs = p.executeQuery();
                 ResultSetMetaData md = rs.getMetaData();
@@ -136,7 +136,7 @@ public class DriverTest {
                 assertFalse(rs.next());
             }
             try {
-                s.executeQuery("SELECT nosuch FROM ki_t3");
+                s.executeQuery("SELECT nosuch FROM ki_statements");
                 fail();
             } catch (SQLException e) {
                 assertTrue(e.getMessage().contains("nosuch"));
@@ -173,13 +173,13 @@ public class DriverTest {
     @Test
     public void looksUpByKey() throws Exception {
         try (Connection c = connect(";UseKeyLookup=1"); Statement s = c.createStatement()) {
-            s.execute("DROP TABLE IF EXISTS ki_t4");
-            s.execute("CREATE TABLE ki_t4 (id int PRIMARY KEY, name varchar(10))");
-            s.execute("INSERT INTO ki_t4 VALUES (1, 'one'), (2, 'two')");
+            s.execute("DROP TABLE IF EXISTS ki_key_lookup");
+            s.execute("CREATE TABLE ki_key_lookup (id int PRIMARY KEY, name varchar(10))");
+            s.execute("INSERT INTO ki_key_lookup VALUES (1, 'one'), (2, 'two')");
             String retriever = "com.talrotix.jdbc.dataengine.KiRecordRetriever";
-            assertTrue(loggingClasses(c, "SELECT * FROM ki_t4 WHERE id = 2", null).contains(retriever));
-            assertTrue(loggingClasses(c, "SELECT * FROM ki_t4 WHERE id = ?", 2).contains(retriever));
-            List<String> plain = loggingClasses(c, "SELECT * FROM ki_t4 WHERE name = 'two'", null);
+            assertTrue(loggingClasses(c, "SELECT * FROM ki_key_lookup WHERE id = 2", null).contains(retriever));
+            assertTrue(loggingClasses(c, "SELECT * FROM ki_key_lookup WHERE id = ?", 2).contains(retriever));
+            List<String> plain = loggingClasses(c, "SELECT * FROM ki_key_lookup WHERE name = 'two'", null);
             assertFalse(plain.contains(retriever));
             assertTrue(plain.stream().anyMatch(w -> w.startsWith("Could not use key-lookup due to column \"name\"")));
         }
@@ -188,10 +188,10 @@ public class DriverTest {
     @Test
     public void listsColumns() throws Exception {
         try (Connection c = connect(""); Statement s = c.createStatement()) {
-            s.execute("DROP TABLE IF EXISTS ki_t5");
-            s.execute("CREATE TABLE ki_t5 (id bigint NOT NULL, label text)");
+            s.execute("DROP TABLE IF EXISTS ki_columns");
+            s.execute("CREATE TABLE ki_columns (id bigint NOT NULL, label text)");
             DatabaseMetaData md = c.getMetaData();
-            ResultSet rs = md.getColumns(null, null, "ki_t5", "%");
+            ResultSet rs = md.getColumns(null, null, "ki_columns", "%");
             assertTrue(rs.next());
             assertEquals("id", rs.getString("COLUMN_NAME"));
             assertEquals(Types.BIGINT, rs.getInt("DATA_TYPE"));
@@ -201,15 +201,15 @@ public class DriverTest {
             assertEquals(Types.VARCHAR, rs.getInt(5));
             assertEquals(2, rs.getInt("ORDINAL_POSITION"));
             assertFalse(rs.next());
-            assertFalse(md.getColumns(null, null, "ki_t5", "x%").next());
+            assertFalse(md.getColumns(null, null, "ki_columns", "x%").next());
         }
     }
 
     @Test
     public void bindsBlobsAndClobs() throws Exception {
         try (Connection c = connect(""); Statement s = c.createStatement()) {
-            s.execute("DROP TABLE IF EXISTS ki_t6");
-            s.execute("CREATE TABLE ki_t6 (b bytea, t text)");
+            s.execute("DROP TABLE IF EXISTS ki_lobs");
+            s.execute("CREATE TABLE ki_lobs (b bytea, t text)");
             Blob blob = c.createBlob();
             Clob clob = c.createClob();
             assertTrue(blob instanceof KiBlob && clob instanceof KiClob);
@@ -232,12 +232,12 @@ public class DriverTest {
                 out.write("abc".getBytes("US-ASCII"));
             }
             assertEquals("abc", ascii.getSubString(1, 3));
-            try (PreparedStatement p = c.prepareStatement("INSERT INTO ki_t6 VALUES (?, ?)")) {
+            try (PreparedStatement p = c.prepareStatement("INSERT INTO ki_lobs VALUES (?, ?)")) {
                 p.setBlob(1, blob);
                 p.setObject(2, clob);
                 assertEquals(1, p.executeUpdate());
             }
-            ResultSet rs = s.executeQuery("SELECT b, t FROM ki_t6");
+            ResultSet rs = s.executeQuery("SELECT b, t FROM ki_lobs");
             assertTrue(rs.next());
             assertEquals("[1, 2, 3, -1]", java.util.Arrays.toString(rs.getBytes(1)));
             assertEquals("hello world", rs.getString(2));

@@ -77,7 +77,7 @@ public class NClusterDriverTest {
     }
 
     @Test
-    public void a1Connect() throws Exception {
+    public void connects() throws Exception {
         try (Connection c = connect("")) {
             DatabaseMetaData md = c.getMetaData();
             assertEquals("PostgreSQL", md.getDatabaseProductName());
@@ -106,17 +106,17 @@ public class NClusterDriverTest {
     }
 
     @Test
-    public void a2Types() throws Exception {
+    public void types() throws Exception {
         try (Connection c = connect(""); Statement s = c.createStatement()) {
-            s.execute("DROP TABLE IF EXISTS nc_a2");
-            assertEquals(0, s.executeUpdate("CREATE TABLE nc_a2 (i2 int2, i4 int4, i8 int8, n numeric(10,2), r real,"
+            s.execute("DROP TABLE IF EXISTS nc_types");
+            assertEquals(0, s.executeUpdate("CREATE TABLE nc_types (i2 int2, i4 int4, i8 int8, n numeric(10,2), r real,"
                 + " d double precision, b bool, c char(3), v varchar(10), t text, ba bytea, dt date, tm time, tz timetz,"
                 + " ts timestamp, tstz timestamptz, iv interval, u uuid, bt bit(4), vb varbit(8))"));
-            assertEquals(1, s.executeUpdate("INSERT INTO nc_a2 VALUES (-2, 4, 8000000000, 12.34, 1.5, 2.25, true,"
+            assertEquals(1, s.executeUpdate("INSERT INTO nc_types VALUES (-2, 4, 8000000000, 12.34, 1.5, 2.25, true,"
                 + " 'ab', 'vc', 'text', '\\x00ff41', '2020-01-02', '10:15:30', '10:15:30+02', '2020-01-02 03:04:05.5',"
                 + " '2020-01-02 03:04:05+00', '1 day 02:00:00', 'a0eebc99-9c0b-4ef8-bb6d-6bb9bd380a11', B'1010', B'101')"));
-            assertEquals(1, s.executeUpdate("INSERT INTO nc_a2 (i4) VALUES (NULL)"));
-            ResultSet rs = s.executeQuery("SELECT * FROM nc_a2 ORDER BY i4 NULLS LAST");
+            assertEquals(1, s.executeUpdate("INSERT INTO nc_types (i4) VALUES (NULL)"));
+            ResultSet rs = s.executeQuery("SELECT * FROM nc_types ORDER BY i4 NULLS LAST");
             assertTrue(rs instanceof AsterForwardResultSet);
             assertEquals(Types.NUMERIC, rs.getMetaData().getColumnType(4));
             assertEquals(10, rs.getMetaData().getPrecision(9));
@@ -153,8 +153,8 @@ public class NClusterDriverTest {
             assertEquals(0, rs.getFloat(5), 0);
             assertTrue(rs.wasNull());
             assertFalse(rs.next());
-            assertEquals(2, s.executeUpdate("UPDATE nc_a2 SET i2 = 1"));
-            assertEquals(2, s.executeUpdate("DELETE FROM nc_a2"));
+            assertEquals(2, s.executeUpdate("UPDATE nc_types SET i2 = 1"));
+            assertEquals(2, s.executeUpdate("DELETE FROM nc_types"));
 
             s.setFetchSize(2);
             rs = s.executeQuery("SELECT g FROM generate_series(1, 5) g");
@@ -178,11 +178,11 @@ public class NClusterDriverTest {
     }
 
     @Test
-    public void a3Prepared() throws Exception {
+    public void prepared() throws Exception {
         try (Connection c = connect("")) {
-            c.createStatement().execute("DROP TABLE IF EXISTS nc_a3");
-            c.createStatement().execute("CREATE TABLE nc_a3 (id int, name varchar(10), b bytea)");
-            PreparedStatement ins = c.prepareStatement("INSERT INTO nc_a3 VALUES (?, ?, ?)");
+            c.createStatement().execute("DROP TABLE IF EXISTS nc_prepared");
+            c.createStatement().execute("CREATE TABLE nc_prepared (id int, name varchar(10), b bytea)");
+            PreparedStatement ins = c.prepareStatement("INSERT INTO nc_prepared VALUES (?, ?, ?)");
             byte[] all = new byte[256];
             for (int i = 0; i < 256; i++) {
                 all[i] = (byte) i;
@@ -196,7 +196,7 @@ public class NClusterDriverTest {
             ins.setBinaryStream(3, new SequenceInputStream(new ByteArrayInputStream(new byte[] {'\\'}),
                                                            new ByteArrayInputStream(new byte[] {0, 'z'})), 3);
             assertEquals(1, ins.executeUpdate());
-            PreparedStatement sel = c.prepareStatement("SELECT name, b FROM nc_a3 WHERE id = ?");
+            PreparedStatement sel = c.prepareStatement("SELECT name, b FROM nc_prepared WHERE id = ?");
             sel.setInt(1, 1);
             ResultSet rs = sel.executeQuery();
             assertTrue(rs.next());
@@ -208,22 +208,22 @@ public class NClusterDriverTest {
             assertArrayEquals(new byte[] {'\\', 0, 'z'}, rs.getBytes(2));
 
             Statement upd = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
-            rs = upd.executeQuery("SELECT id FROM nc_a3 ORDER BY id");
+            rs = upd.executeQuery("SELECT id FROM nc_prepared ORDER BY id");
             assertTrue(rs instanceof AsterUpdatableForwardResultSet);
             assertEquals(List.of("1", "2"), column(rs, "id"));
         }
     }
 
     @Test
-    public void a4Metadata() throws Exception {
+    public void metadata() throws Exception {
         try (Connection c = connect(""); Statement s = c.createStatement()) {
-            s.execute("DROP SCHEMA IF EXISTS nc_a4 CASCADE");
-            s.execute("CREATE SCHEMA nc_a4");
-            s.execute("CREATE TABLE nc_a4.t1 (id int PRIMARY KEY, v text)");
-            s.execute("CREATE TABLE nc_a4.t2 (id int)");
-            s.execute("CREATE VIEW nc_a4.v1 AS SELECT id FROM nc_a4.t2");
-            s.execute("GRANT SELECT (v) ON nc_a4.t1 TO PUBLIC");
-            s.execute("CREATE PROCEDURE nc_a4.p(a int) LANGUAGE sql AS 'SELECT a'");
+            s.execute("DROP SCHEMA IF EXISTS nc_metadata CASCADE");
+            s.execute("CREATE SCHEMA nc_metadata");
+            s.execute("CREATE TABLE nc_metadata.t1 (id int PRIMARY KEY, v text)");
+            s.execute("CREATE TABLE nc_metadata.t2 (id int)");
+            s.execute("CREATE VIEW nc_metadata.v1 AS SELECT id FROM nc_metadata.t2");
+            s.execute("GRANT SELECT (v) ON nc_metadata.t1 TO PUBLIC");
+            s.execute("CREATE PROCEDURE nc_metadata.p(a int) LANGUAGE sql AS 'SELECT a'");
             DatabaseMetaData md = c.getMetaData();
             assertTrue(md instanceof AsterDatabaseMetaData);
             assertTrue(md.getSQLKeywords().endsWith(",year,zone"));
@@ -232,33 +232,33 @@ public class NClusterDriverTest {
             assertEquals("", md.getSystemFunctions());
             assertTrue(md.getTimeDateFunctions().endsWith(",timestampadd"));
             assertTrue(column(md.getCatalogs(), "TABLE_CAT").contains(DB));
-            assertEquals(List.of("nc_a4"), column(md.getSchemas(null, "nc_a4"), "TABLE_SCHEM"));
-            assertEquals(List.of("t1", "t2"), column(md.getTables(null, "nc_a4", "t%", new String[] {"TABLE"}), "TABLE_NAME"));
-            assertEquals(List.of("v1"), column(md.getTables(null, "nc_a4", "%", new String[] {"VIEW"}), "TABLE_NAME"));
+            assertEquals(List.of("nc_metadata"), column(md.getSchemas(null, "nc_metadata"), "TABLE_SCHEM"));
+            assertEquals(List.of("t1", "t2"), column(md.getTables(null, "nc_metadata", "t%", new String[] {"TABLE"}), "TABLE_NAME"));
+            assertEquals(List.of("v1"), column(md.getTables(null, "nc_metadata", "%", new String[] {"VIEW"}), "TABLE_NAME"));
             assertTrue(column(md.getTableTypes(), "TABLE_TYPE").contains("TABLE"));
-            ResultSet cols = md.getColumns(null, "nc_a4", "t1", null);
+            ResultSet cols = md.getColumns(null, "nc_metadata", "t1", null);
             assertTrue(cols.next());
             assertEquals("id", cols.getString("COLUMN_NAME"));
             assertEquals(Types.INTEGER, cols.getInt("DATA_TYPE"));
             cols.close();
-            assertEquals(List.of("id"), column(md.getPrimaryKeys(null, "nc_a4", "t1"), "COLUMN_NAME"));
-            assertEquals(List.of("t1_pkey"), column(md.getIndexInfo(null, "nc_a4", "t1", false, true), "INDEX_NAME"));
-            assertTrue(column(md.getTablePrivileges(null, "nc_a4", "t1"), "PRIVILEGE").contains("SELECT"));
-            assertTrue(column(md.getColumnPrivileges(null, "nc_a4", "t1", "v"), "COLUMN_NAME").contains("v"));
-            assertEquals(List.of("p"), column(md.getProcedures(null, "nc_a4", "p"), "PROCEDURE_NAME"));
-            assertTrue(column(md.getProcedureColumns(null, "nc_a4", "p", null), "COLUMN_NAME").contains("a"));
+            assertEquals(List.of("id"), column(md.getPrimaryKeys(null, "nc_metadata", "t1"), "COLUMN_NAME"));
+            assertEquals(List.of("t1_pkey"), column(md.getIndexInfo(null, "nc_metadata", "t1", false, true), "INDEX_NAME"));
+            assertTrue(column(md.getTablePrivileges(null, "nc_metadata", "t1"), "PRIVILEGE").contains("SELECT"));
+            assertTrue(column(md.getColumnPrivileges(null, "nc_metadata", "t1", "v"), "COLUMN_NAME").contains("v"));
+            assertEquals(List.of("p"), column(md.getProcedures(null, "nc_metadata", "p"), "PROCEDURE_NAME"));
+            assertTrue(column(md.getProcedureColumns(null, "nc_metadata", "p", null), "COLUMN_NAME").contains("a"));
         }
     }
 
     @Test
-    public void a5Transactions() throws Exception {
+    public void transactions() throws Exception {
         try (Connection c = connect(""); Statement s = c.createStatement()) {
-            s.execute("DROP TABLE IF EXISTS nc_a5");
-            s.execute("CREATE TABLE nc_a5 (id int)");
+            s.execute("DROP TABLE IF EXISTS nc_transactions");
+            s.execute("CREATE TABLE nc_transactions (id int)");
             c.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
             assertEquals(List.of("serializable"), column(s.executeQuery("SHOW transaction_isolation"), "transaction_isolation"));
             c.setAutoCommit(false);
-            s.executeUpdate("INSERT INTO nc_a5 VALUES (1)");
+            s.executeUpdate("INSERT INTO nc_transactions VALUES (1)");
             try {
                 c.setReadOnly(true);
                 fail();
@@ -266,13 +266,13 @@ public class NClusterDriverTest {
                 assertFalse(c.isReadOnly());
             }
             c.rollback();
-            s.executeUpdate("INSERT INTO nc_a5 VALUES (2)");
+            s.executeUpdate("INSERT INTO nc_transactions VALUES (2)");
             c.commit();
-            assertEquals(List.of("2"), column(s.executeQuery("SELECT id FROM nc_a5"), "id"));
+            assertEquals(List.of("2"), column(s.executeQuery("SELECT id FROM nc_transactions"), "id"));
             c.commit();
             c.setReadOnly(true);
             try {
-                s.executeUpdate("INSERT INTO nc_a5 VALUES (3)");
+                s.executeUpdate("INSERT INTO nc_transactions VALUES (3)");
                 fail();
             } catch (SQLException e) {
                 assertTrue(e.getMessage(), e.getMessage().contains("read-only"));
@@ -291,7 +291,7 @@ public class NClusterDriverTest {
     }
 
     @Test
-    public void a6Settings() throws Exception {
+    public void settings() throws Exception {
         try (Connection c = connect("NUMERICASDECIMAL=1&BYTEAASVARCHAR=1&MAXLENLVC=5000&FETCH_COUNT=2")) {
             assertEquals(Types.DECIMAL, typeOf(c, "SELECT 1.5::numeric"));
             ResultSet rs = c.createStatement().executeQuery("SELECT '\\x41ff'::bytea, 'x'::text FROM generate_series(1, 5)");
@@ -312,7 +312,7 @@ public class NClusterDriverTest {
     }
 
     @Test
-    public void a7NativeSql() throws Exception {
+    public void nativeSql() throws Exception {
         try (Connection c = connect("")) {
             String sql = c.nativeSQL("SELECT {fn ucase('a')} AS u, {d '2020-01-02'} AS d, {ts '2020-01-02 03:04:05'} AS ts");
             assertEquals("SELECT upper('a') AS u, DATE '2020-01-02' AS d, TIMESTAMP '2020-01-02 03:04:05' AS ts", sql);
@@ -321,7 +321,7 @@ public class NClusterDriverTest {
     }
 
     @Test
-    public void a11Cancel() throws Exception {
+    public void cancel() throws Exception {
         try (Connection c = connect(""); Statement s = c.createStatement()) {
             new Thread(() -> {
                 try {

@@ -26,7 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The nCluster driver over TLS (A9) and with Kerberos single sign-on (A10) to the queen stand-in. */
+/** The nCluster driver over TLS and with Kerberos single sign-on to the queen stand-in. */
 public class NClusterSecureTest {
     static final String USER = QueenMuleTest.USER;
     static final String PASSWORD = QueenMuleTest.PASSWORD;
@@ -55,7 +55,7 @@ public class NClusterSecureTest {
     }
 
     @Test
-    public void a9Ssl() throws Exception {
+    public void ssl() throws Exception {
         keytool("-genkeypair", "-keystore", "queen.p12", "-alias", "queen", "-keyalg", "RSA", "-dname", "CN=localhost");
         keytool("-exportcert", "-keystore", "queen.p12", "-alias", "queen", "-file", "queen.crt");
         keytool("-importcert", "-noprompt", "-keystore", "trust.p12", "-alias", "queen", "-file", "queen.crt");
@@ -77,12 +77,12 @@ public class NClusterSecureTest {
                 // COPY over the same TLS setup, trusting the store the driver was given above.
                 MuleInterface mi = new MuleInterface("127.0.0.1", server.port(), new SslClientContext(encryptReads), null);
                 QueenMuleTest.ok(mi.authenticate(DB, USER, PASSWORD));
-                QueenMuleTest.run(mi, "CREATE TEMP TABLE queen_a9 (id int, v text)");
-                QueenMuleTest.ok(mi.execute("COPY queen_a9 FROM STDIN", null));
+                QueenMuleTest.run(mi, "CREATE TEMP TABLE queen_tls_copy (id int, v text)");
+                QueenMuleTest.ok(mi.execute("COPY queen_tls_copy FROM STDIN", null));
                 mi.sendDataStrm(ByteBuffer.wrap("1\ta\n2\tb\n".getBytes(StandardCharsets.UTF_8)));
                 mi.sendEndDataStrm(true);
                 assertEquals("COPY 2", Mule.fetchRet(mi.fetch(1)).commandStatus_);
-                QueenMuleTest.ok(mi.execute("COPY queen_a9 TO STDOUT", null));
+                QueenMuleTest.ok(mi.execute("COPY queen_tls_copy TO STDOUT", null));
                 assertEquals("1\ta\n2\tb\n", QueenMuleTest.copyOut(mi, new Ref<>(0)));
                 mi.disconnect();
 
@@ -94,7 +94,7 @@ public class NClusterSecureTest {
     }
 
     @Test
-    public void a10Sso() throws Exception {
+    public void sso() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:postgresql://" + PG + "/" + DB, USER, PASSWORD);
              Statement st = c.createStatement();
              PreparedStatement role = c.prepareStatement("SELECT 1 FROM pg_roles WHERE rolname = ?")) {

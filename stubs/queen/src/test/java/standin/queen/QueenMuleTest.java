@@ -122,7 +122,7 @@ public class QueenMuleTest {
     }
 
     @Test
-    public void m1Authenticate() throws Exception {
+    public void authenticate() throws Exception {
         MuleInterface mi = connect();
         assertEquals(" rev:503", mi.getServerReleaseRevision());
         assertEquals(FeatureBitVector.FeatureExists.FEATURE_EXISTS,
@@ -146,12 +146,12 @@ public class QueenMuleTest {
     }
 
     @Test
-    public void m2ExecuteAndFetch() throws Exception {
+    public void executeAndFetch() throws Exception {
         MuleInterface mi = connect();
-        assertEquals("DROP TABLE", run(mi, "DROP TABLE IF EXISTS queen_m2"));
-        assertEquals("CREATE TABLE", run(mi, "CREATE TABLE queen_m2 (id int, b bytea, t text)"));
-        assertEquals("INSERT 0 2", run(mi, "INSERT INTO queen_m2 VALUES (1, '\\x41ff', 'x'), (2, NULL, NULL)"));
-        ok(mi.execute("SELECT id, b, t FROM queen_m2 ORDER BY id", null));
+        assertEquals("DROP TABLE", run(mi, "DROP TABLE IF EXISTS queen_execute"));
+        assertEquals("CREATE TABLE", run(mi, "CREATE TABLE queen_execute (id int, b bytea, t text)"));
+        assertEquals("INSERT 0 2", run(mi, "INSERT INTO queen_execute VALUES (1, '\\x41ff', 'x'), (2, NULL, NULL)"));
+        ok(mi.execute("SELECT id, b, t FROM queen_execute ORDER BY id", null));
         Mule.MuleFetchRet f = Mule.fetchRet(mi.fetch(10));
         assertTrue(f.endOfData_);
         assertEquals("SELECT 2", f.commandStatus_);
@@ -168,17 +168,17 @@ public class QueenMuleTest {
     }
 
     @Test
-    public void m3PreparedPlans() throws Exception {
+    public void preparedPlans() throws Exception {
         MuleInterface mi = connect();
-        run(mi, "DROP TABLE IF EXISTS queen_m3");
-        run(mi, "CREATE TABLE queen_m3 (id int, name varchar(10))");
-        ok(mi.prepare("ins", "INSERT INTO queen_m3 VALUES (?, ?)"));
+        run(mi, "DROP TABLE IF EXISTS queen_prepared");
+        run(mi, "CREATE TABLE queen_prepared (id int, name varchar(10))");
+        ok(mi.prepare("ins", "INSERT INTO queen_prepared VALUES (?, ?)"));
         assertEquals(List.of(23, 1043), mi.describeParams("ins").paramTypes());
         String[] tag = new String[1];
         rows(mi, mi.execute("ins", new Vector<>(List.of("7", "seven"))), tag);
         assertEquals("INSERT 0 1", tag[0]);
 
-        ok(mi.prepare("sel", "SELECT name FROM queen_m3 WHERE id = ?"));
+        ok(mi.prepare("sel", "SELECT name FROM queen_prepared WHERE id = ?"));
         Mule.MuleFetchRet d = Mule.fetchRet(mi.describe("sel", true));
         assertEquals(List.of("name:1043"), header(d.rowHeader_));
         assertTrue(d.results_.isEmpty());
@@ -189,7 +189,7 @@ public class QueenMuleTest {
     }
 
     @Test(timeout = 30000)
-    public void m4ThreadedFetch() throws Exception {
+    public void threadedFetch() throws Exception {
         MuleInterface mi = connect();
         ok(mi.execute("SELECT g FROM generate_series(1, 1500) g", null));
         Mule.MuleFetchRet first = Mule.fetchRet(mi.threadedFetch(1000));
@@ -225,7 +225,7 @@ public class QueenMuleTest {
     }
 
     @Test
-    public void m5Catalog() throws Exception {
+    public void catalog() throws Exception {
         ConnectionContext ctx = Mule.getConnectionContext();
         assertTrue(Mule.isSuccess(Mule.authenticate(ctx, "127.0.0.1", server.port(), DB, USER, PASSWORD)));
         StatementContext sc = Mule.getStatementContext(ctx);
@@ -236,47 +236,47 @@ public class QueenMuleTest {
         Mule.deleteStatementContext(sc);
 
         MuleInterface mi = sc.muleInterface();
-        run(mi, "DROP SCHEMA IF EXISTS queen_m5 CASCADE");
-        run(mi, "CREATE SCHEMA queen_m5");
-        run(mi, "CREATE TABLE queen_m5.t (id int PRIMARY KEY, v text)");
-        run(mi, "GRANT SELECT (v) ON queen_m5.t TO PUBLIC");
-        run(mi, "CREATE PROCEDURE queen_m5.p(a int) LANGUAGE sql AS 'SELECT a'");
+        run(mi, "DROP SCHEMA IF EXISTS queen_catalog CASCADE");
+        run(mi, "CREATE SCHEMA queen_catalog");
+        run(mi, "CREATE TABLE queen_catalog.t (id int PRIMARY KEY, v text)");
+        run(mi, "GRANT SELECT (v) ON queen_catalog.t TO PUBLIC");
+        run(mi, "CREATE PROCEDURE queen_catalog.p(a int) LANGUAGE sql AS 'SELECT a'");
         assertTrue(column(rows(mi, mi.tableTypes()), 0).contains("TABLE"));
         assertTrue(column(rows(mi, mi.catalogs()), 0).contains(DB));
-        assertEquals(List.of("queen_m5"), column(rows(mi, mi.schemas("", "queen_m5")), 0));
-        assertEquals(List.of("t"), column(rows(mi, mi.relations("", "queen_m5", "t", null)), 2));
-        assertEquals(List.of("id", "v"), column(rows(mi, mi.columns("", "queen_m5", "t", "")), 3));
-        assertEquals(List.of("id"), column(rows(mi, mi.primaryKeys("", "queen_m5", "t", "")), 3));
-        assertEquals(List.of("t_pkey"), column(rows(mi, mi.indexes("", "queen_m5", "t")), 5));
-        assertTrue(column(rows(mi, mi.relationPrivileges("", "queen_m5", "t")), 5).contains("SELECT"));
-        assertTrue(column(rows(mi, mi.columnPrivileges("", "queen_m5", "t", "v")), 3).contains("v"));
-        assertEquals(List.of("p"), column(rows(mi, mi.procedures("", "queen_m5", "p")), 2));
-        assertTrue(column(rows(mi, mi.procedureColumns("", "queen_m5", "p", "")), 3).contains("a"));
+        assertEquals(List.of("queen_catalog"), column(rows(mi, mi.schemas("", "queen_catalog")), 0));
+        assertEquals(List.of("t"), column(rows(mi, mi.relations("", "queen_catalog", "t", null)), 2));
+        assertEquals(List.of("id", "v"), column(rows(mi, mi.columns("", "queen_catalog", "t", "")), 3));
+        assertEquals(List.of("id"), column(rows(mi, mi.primaryKeys("", "queen_catalog", "t", "")), 3));
+        assertEquals(List.of("t_pkey"), column(rows(mi, mi.indexes("", "queen_catalog", "t")), 5));
+        assertTrue(column(rows(mi, mi.relationPrivileges("", "queen_catalog", "t")), 5).contains("SELECT"));
+        assertTrue(column(rows(mi, mi.columnPrivileges("", "queen_catalog", "t", "v")), 3).contains("v"));
+        assertEquals(List.of("p"), column(rows(mi, mi.procedures("", "queen_catalog", "p")), 2));
+        assertTrue(column(rows(mi, mi.procedureColumns("", "queen_catalog", "p", "")), 3).contains("a"));
         Mule.disconnect(ctx);
     }
 
     @Test
-    public void m6ConnectionAttributes() throws Exception {
+    public void connectionAttributes() throws Exception {
         ConnectionContext ctx = Mule.getConnectionContext();
         assertTrue(Mule.isSuccess(Mule.authenticate(ctx, "127.0.0.1", server.port(), DB, USER, PASSWORD)));
         MuleInterface mi = ctx.muleInterface();
-        run(mi, "DROP TABLE IF EXISTS queen_m6");
-        run(mi, "CREATE TABLE queen_m6 (id int)");
+        run(mi, "DROP TABLE IF EXISTS queen_attributes");
+        run(mi, "CREATE TABLE queen_attributes (id int)");
         Mule.MuleConnectionAttrs attrs = Mule.defaultConnectionAttributes();
         attrs.autoCommit_ = false;
         attrs.transactionIsolation_ = Mule.ConnectionTrxIsolation.SERIALIZABLE;
         assertTrue(Mule.isSuccess(Mule.setConnectionAttributes(ctx, attrs)));
         assertFalse(ctx.autoCommitMode());
         assertEquals(List.of(List.of("serializable")), rows(mi, mi.execute("SHOW transaction_isolation", null)));
-        run(mi, "INSERT INTO queen_m6 VALUES (1)");
+        run(mi, "INSERT INTO queen_attributes VALUES (1)");
         run(mi, "ROLLBACK");
-        assertEquals(List.of(List.of("0")), rows(mi, mi.execute("SELECT count(*) FROM queen_m6", null)));
+        assertEquals(List.of(List.of("0")), rows(mi, mi.execute("SELECT count(*) FROM queen_attributes", null)));
         run(mi, "COMMIT");
 
         attrs = Mule.defaultConnectionAttributes();
         attrs.accessMode_ = Mule.ConnectionAccessMode.READ_ONLY;
         assertTrue(Mule.isSuccess(Mule.setConnectionAttributes(ctx, attrs)));
-        assertEquals("25006", mi.execute("INSERT INTO queen_m6 VALUES (2)", null).errState().sqlStateCode());
+        assertEquals("25006", mi.execute("INSERT INTO queen_attributes VALUES (2)", null).errState().sqlStateCode());
         Mule.disconnect(ctx);
     }
 
@@ -291,17 +291,17 @@ public class QueenMuleTest {
     }
 
     @Test
-    public void m7Copy() throws Exception {
+    public void copy() throws Exception {
         MuleInterface mi = connect();
-        run(mi, "DROP TABLE IF EXISTS queen_m7");
-        run(mi, "CREATE TABLE queen_m7 (id int, v text)");
-        ok(mi.execute("COPY queen_m7\nFROM STDIN", null));
+        run(mi, "DROP TABLE IF EXISTS queen_copy");
+        run(mi, "CREATE TABLE queen_copy (id int, v text)");
+        ok(mi.execute("COPY queen_copy\nFROM STDIN", null));
         mi.sendDataStrm(ByteBuffer.wrap("1\ta\n".getBytes(StandardCharsets.UTF_8)));
         mi.sendDataStrm(ByteBuffer.wrap("2\tb\n".getBytes(StandardCharsets.UTF_8)));
         mi.sendEndDataStrm(true);
         assertEquals("COPY 2", Mule.fetchRet(mi.fetch(1)).commandStatus_);
-        assertEquals(List.of(List.of("2")), rows(mi, mi.execute("SELECT count(*) FROM queen_m7", null)));
-        ok(mi.execute("COPY queen_m7 FROM STDIN", null));
+        assertEquals(List.of(List.of("2")), rows(mi, mi.execute("SELECT count(*) FROM queen_copy", null)));
+        ok(mi.execute("COPY queen_copy FROM STDIN", null));
         mi.sendDataStrm(ByteBuffer.wrap("x\ta\n".getBytes(StandardCharsets.UTF_8)));
         try {
             mi.sendEndDataStrm(true);
@@ -315,7 +315,7 @@ public class QueenMuleTest {
         assertEquals("22P02", Mule.fetchRet(mi.fetch(1)).errInfo_.sqlState_);
 
         Ref<Integer> ret = new Ref<>(0);
-        ok(mi.execute("COPY queen_m7 TO STDOUT", null));
+        ok(mi.execute("COPY queen_copy TO STDOUT", null));
         assertEquals("1\ta\n2\tb\n", copyOut(mi, ret));
         assertEquals(CopyMsgUtil.COPY_DONE, (int) ret.val());
 
@@ -330,7 +330,7 @@ public class QueenMuleTest {
     }
 
     @Test
-    public void m8SystemInfoDiscardDisconnectKick() throws Exception {
+    public void systemInfoDiscardDisconnectKick() throws Exception {
         ConnectionContext ctx = Mule.getConnectionContext();
         assertTrue(Mule.isSuccess(Mule.authenticate(ctx, "127.0.0.1", server.port(), DB, USER, PASSWORD)));
         Mule.MuleSystemInfo info = Mule.getSystemInfo(ctx);
