@@ -11,6 +11,7 @@ import com.simba.support.ILogger;
 import com.simba.support.IWarningListener;
 import com.simba.support.exceptions.ErrorException;
 
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -28,7 +29,7 @@ public abstract class DSIConnection implements IConnection {
     protected DSIConnection(IEnvironment environment) throws ErrorException {
         m_environment = environment;
         m_properties.put(19, new Variant(Variant.TYPE_LONG, 1L));
-        m_properties.put(26, new Variant(Variant.TYPE_LONG, 2L));
+        m_properties.put(26, new Variant(Variant.TYPE_LONG, (long) Connection.TRANSACTION_READ_COMMITTED));
         m_properties.put(16, new Variant(Variant.TYPE_LONG, 0L));
         m_properties.put(22, new Variant(Variant.TYPE_STRING, ""));
         m_properties.put(58, new Variant(Variant.TYPE_STRING, "\""));
